@@ -1,0 +1,6 @@
+package com.lanmerix.cine.provider;
+
+import androidx.core.content.FileProvider;
+
+public class LegacyCompatFileProvider extends FileProvider {
+}

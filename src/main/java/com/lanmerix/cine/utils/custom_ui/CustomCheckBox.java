@@ -1,0 +1,17 @@
+package com.lanmerix.cine.utils.custom_ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+public class CustomCheckBox extends AppCompatCheckBox {
+
+    public CustomCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!this.isInEditMode()) {
+            this.setTypeface(Typeface.createFromAsset(context.getAssets(), "Product Sans Regular.ttf"));
+        }
+    }
+}

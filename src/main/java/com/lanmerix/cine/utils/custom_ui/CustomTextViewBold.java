@@ -1,0 +1,18 @@
+package com.lanmerix.cine.utils.custom_ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class CustomTextViewBold extends AppCompatTextView {
+
+    public CustomTextViewBold(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!this.isInEditMode())
+        {
+            this.setTypeface(Typeface.createFromAsset(context.getAssets(), "Product Sans Bold.ttf"));
+        }
+    }
+}

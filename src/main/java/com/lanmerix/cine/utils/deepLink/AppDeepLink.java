@@ -1,0 +1,5 @@
+package com.lanmerix.cine.utils.deepLink;
+
+public @interface AppDeepLink {
+  String[] value();
+}

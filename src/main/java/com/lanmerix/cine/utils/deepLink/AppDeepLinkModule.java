@@ -1,0 +1,7 @@
+package com.lanmerix.cine.utils.deepLink;
+
+/**
+ * Deep link module class.
+ */
+public class AppDeepLinkModule {
+}
