@@ -22,7 +22,7 @@ import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.dialog.DialogRestartApp;
 import com.lanmerix.cine.interfaces.OnBackPressedListener;
 import com.lanmerix.cine.models.Complejo;
-import com.lanmerix.cine.utils.custom_ui.CustomTypefaceSpan;
+import com.lanmerix.cine.utils.custom_ui.FontSpan;
 
 import java.util.Arrays;
 import java.util.List;
@@ -302,7 +302,7 @@ public class PrefNotificacionesFragment extends PreferenceFragment implements On
         // The font is loaded from assets again on every call, so the asset file must exist under
         // exactly this name.
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "Product Sans Regular.ttf");
-        CustomTypefaceSpan customTypefaceSpan = new CustomTypefaceSpan("", tf);
+        FontSpan customTypefaceSpan = new FontSpan(tf);
         if (preference.getTitle() != null) {
             SpannableStringBuilder builder = new SpannableStringBuilder(preference.getTitle().toString());
             // The span covers the whole title or summary. Preferences with no title or summary are

@@ -398,7 +398,7 @@ public class PromotionalTarifasAdapter extends RecyclerView.Adapter<PromotionalT
         request.setDescuento(cupon.getDescuento());
 
 
-        cupon.setDiscount(cupon.getDescuento());
+        cupon.setDiscount((double) cupon.getDescuento());
 
         // The final price never drops below zero, but the request still records the full coupon
         // amount.

@@ -27,6 +27,7 @@ import com.mercadopago.model.PayerCost;
 import com.mercadopago.model.PaymentMethod;
 import com.mercadopago.model.Token;
 import com.lanmerix.cine.R;
+import com.lanmerix.cine.fragments.payment.decidir.PaymentResultFragment;
 import com.lanmerix.cine.interfaces.IProcesarPagoResponse;
 import com.lanmerix.cine.interfaces.ISyncCreateTokenCard;
 import com.lanmerix.cine.interfaces.ISyncPaymentDetails;

@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.button.MaterialButton;
 import com.mercadopago.model.Identification;
 import com.lanmerix.cine.R;
+import com.lanmerix.cine.fragments.payment.decidir.PaymentResultFragment;
 import com.lanmerix.cine.interfaces.IProcesarPagoResponse;
 import com.lanmerix.cine.interfaces.OnBackPressedListener;
 import com.lanmerix.cine.models.ComplexConfiguration;
