@@ -55,7 +55,7 @@ public interface CheckoutCinexoAPI {
 
                 // RETROFIT:
                 checkoutAPI = new Retrofit.Builder()
-                        .baseUrl(CHECKOUT_BASE_URL)
+                        .baseUrl(System.getProperty("cine.url.checkout", CHECKOUT_BASE_URL))
                         .client(okHttpClient)
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create(gson))

@@ -112,7 +112,7 @@ public interface CinexoAPI {
 
                 // RETROFIT:
                 cinexoAPI = new Retrofit.Builder()
-                        .baseUrl("https://v2-0.ticketing.example/api/")
+                        .baseUrl(System.getProperty("cine.url.cinexo", "https://v2-0.ticketing.example/api/"))
                         .client(okHttpClient)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()

@@ -42,7 +42,7 @@ public interface DalbeAPI {
                 Gson gson = new GsonBuilder().serializeNulls().setLenient().create();
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(DALBE_BASE_URL)
+                        .baseUrl(System.getProperty("cine.url.dalbe", DALBE_BASE_URL))
                         .client(httpClient.build())
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create(gson))

@@ -106,7 +106,7 @@ public interface ProcesarVentaAPI {
                 Gson gson = new GsonBuilder().serializeNulls().setLenient().create();
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(PROCESAR_BASE_URL)
+                        .baseUrl(System.getProperty("cine.url.procesar", PROCESAR_BASE_URL))
                         .client(okHttpClient)
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create(gson))
