@@ -294,7 +294,7 @@ public class ModalNotificationVideoActivity extends AppCompatActivity {
         VideoHelper videoHelper = new VideoHelper();
 
         //Aqui mandamos a traer la informacion del video
-        String[] response = videoHelper.validateUrl(url.trim());
+        String response = videoHelper.validateUrl(url.trim());
 
         if (response == null) {
             Toast.makeText(getApplicationContext(), getString(R.string.msg_error_trailer), Toast.LENGTH_SHORT).show();
