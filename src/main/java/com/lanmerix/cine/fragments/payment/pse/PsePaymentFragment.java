@@ -285,7 +285,7 @@ public class PsePaymentFragment extends BaseFragment implements ISyncGetIdentifi
     }
 
     private void setupSpinnerIdentification() {
-        List<String> data = new ArrayList<>();
+        ArrayList<String> data = new ArrayList<>();
         // The dropdown lists only the type ids. The selected id is later matched against
         // mIdentificationTypes by equality.
         for (IdentificationType identificationType : mIdentificationTypes) {
