@@ -48,7 +48,7 @@ mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --extra-packages "$PKGS" \
     -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" "${RES_ARGS[@]}" -S "$T/ids" \
     "${ASSETS[@]}" -I /usr/share/android-framework-res/framework-res.apk \
-    -J "$T/generated-sources/r" -F "$T/resources.ap_"
+    -J "$T/generated-sources/r" -F "$T/resources.ap_" 2>&1 | { grep -v "nothing matches overlay" || true; } >&2
 
 # core 1.9 declares android:lStar (API 31), which framework-res (API 29) lacks: it was dropped from
 # the library's values before aapt; give its index back under the name that the library's code reads.
