@@ -3,16 +3,15 @@
 // story ends (onNext), is stepped back (onPrev) and when the last one ends (onComplete).
 package jp.shts.android.storiesprogressview;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -28,11 +27,19 @@ public class StoriesProgressView extends LinearLayout {
         void onComplete();
     }
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Segment> segments = new ArrayList<>();
     private long storyDuration = 2000L;
     private StoriesListener storiesListener;
-    private ValueAnimator animator;
     private int current = -1;
+
+    /** Fires when the story on screen has been shown for its whole duration. */
+    private final Runnable storyEnd = new Runnable() {
+        @Override
+        public void run() {
+            finish(current);
+        }
+    };
 
     public StoriesProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +47,7 @@ public class StoriesProgressView extends LinearLayout {
     }
 
     public void setStoriesCount(int storiesCount) {
-        stopAnimator();
+        handler.removeCallbacks(storyEnd);
         current = -1;
         segments.clear();
         removeAllViews();
@@ -68,7 +75,7 @@ public class StoriesProgressView extends LinearLayout {
             return;
         }
         for (Segment segment : segments) {
-            segment.setProgress(0f);
+            segment.show(0f);
         }
         play(0);
     }
@@ -78,7 +85,6 @@ public class StoriesProgressView extends LinearLayout {
         if (current < 0 || current >= segments.size()) {
             return;
         }
-        stopAnimator();
         finish(current);
     }
 
@@ -87,53 +93,26 @@ public class StoriesProgressView extends LinearLayout {
         if (current < 0 || current >= segments.size()) {
             return;
         }
-        stopAnimator();
-        segments.get(current).setProgress(0f);
-        int previous = Math.max(0, current - 1);
-        segments.get(previous).setProgress(0f);
-        play(previous);
+        segments.get(current).show(0f);
+        play(Math.max(0, current - 1));
         if (storiesListener != null) {
             storiesListener.onPrev();
         }
     }
 
-    private void play(final int index) {
-        stopAnimator();
+    private void play(int index) {
+        handler.removeCallbacks(storyEnd);
         current = index;
         for (int i = 0; i < index; i++) {
-            segments.get(i).setProgress(1f);
+            segments.get(i).show(1f);
         }
-        final ValueAnimator story = ValueAnimator.ofFloat(0f, 1f);
-        story.setDuration(storyDuration);
-        story.setInterpolator(new LinearInterpolator());
-        story.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                segments.get(index).setProgress((Float) animation.getAnimatedValue());
-            }
-        });
-        story.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (!cancelled && animator == story) {
-                    animator = null;
-                    finish(index);
-                }
-            }
-        });
-        animator = story;
-        story.start();
+        segments.get(index).run(SystemClock.uptimeMillis(), storyDuration);
+        handler.postDelayed(storyEnd, storyDuration);
     }
 
     private void finish(int index) {
-        segments.get(index).setProgress(1f);
+        handler.removeCallbacks(storyEnd);
+        segments.get(index).show(1f);
         if (index + 1 < segments.size()) {
             play(index + 1);
             if (storiesListener != null) {
@@ -147,17 +126,9 @@ public class StoriesProgressView extends LinearLayout {
         }
     }
 
-    private void stopAnimator() {
-        if (animator != null) {
-            ValueAnimator running = animator;
-            animator = null;
-            running.cancel();
-        }
-    }
-
     @Override
     protected void onDetachedFromWindow() {
-        stopAnimator();
+        handler.removeCallbacks(storyEnd);
         super.onDetachedFromWindow();
     }
 
@@ -166,6 +137,8 @@ public class StoriesProgressView extends LinearLayout {
         private final Paint track = new Paint();
         private final Paint fill = new Paint();
         private float progress;
+        private long startTime = -1;
+        private long duration;
 
         Segment(Context context) {
             super(context);
@@ -173,15 +146,31 @@ public class StoriesProgressView extends LinearLayout {
             fill.setColor(0xFFFFFFFF);
         }
 
-        void setProgress(float progress) {
+        /** A fixed state: 0 not seen yet, 1 seen. */
+        void show(float progress) {
             this.progress = progress;
+            startTime = -1;
+            invalidate();
+        }
+
+        /** Fills up from now on over the duration. */
+        void run(long startTime, long duration) {
+            this.startTime = startTime;
+            this.duration = Math.max(1, duration);
             invalidate();
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
+            float shown = progress;
+            if (startTime >= 0) {
+                shown = Math.min(1f, (SystemClock.uptimeMillis() - startTime) / (float) duration);
+                if (shown < 1f) {
+                    postInvalidateOnAnimation();
+                }
+            }
             canvas.drawRect(0, 0, getWidth(), getHeight(), track);
-            canvas.drawRect(0, 0, getWidth() * progress, getHeight(), fill);
+            canvas.drawRect(0, 0, getWidth() * shown, getHeight(), fill);
         }
     }
 }
