@@ -86,7 +86,7 @@ public final class Screens {
     /** Waits until what the activity shows has stopped changing, and returns it. */
     public static String settle(Activity activity) {
         String shown = describe(activity);
-        for (int same = 0, tries = 0; same < 5 && tries < 100; tries++) {
+        for (int same = 0, tries = 0; same < 15 && tries < 150; tries++) {
             idle();
             try {
                 Thread.sleep(100);
