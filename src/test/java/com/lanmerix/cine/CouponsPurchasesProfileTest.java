@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -38,10 +39,12 @@ import com.lanmerix.cine.activities.LoginActivity;
 import com.lanmerix.cine.activities.MainActivity;
 import com.lanmerix.cine.activities.ProfileActivity;
 import com.lanmerix.cine.data.ApplicationData;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -68,7 +71,7 @@ public class CouponsPurchasesProfileTest {
     private static final int CENTRO = 0, NORTE = 1;
 
     @Before
-    public void freshServer() {
+    public void freshServer() throws Exception {
         Screens.startServer();
     }
 
@@ -120,25 +123,29 @@ public class CouponsPurchasesProfileTest {
         String shown = Screens.settle(cupones);
         assertTrue(shown, shown.contains("Socios del club"));
         assertTrue(shown, shown.contains("Cupones de entrada"));
+        RecyclerView list = cupones.findViewById(R.id.rv_promociones);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.scrollToPosition(2);
+        shown = Screens.settle(cupones);
         assertTrue(shown, shown.contains("Semana de estreno"));
+        assertTrue(shown, shown.contains("El Último Viaje"));
     }
 
     @Test
     @Config(shadows = PlayServicesPresent.class)
     public void aSignedOutUserGetsTheRegisterPromptThatLeadsToLogin() {
-        Activity home = home(CENTRO);
-        if (!(home instanceof MainActivity)) {
-            home = Screens.next(home);
-        }
-        Activity cupones = open(home, R.id.menu_main_cupones);
+        Activity login = home(CENTRO);
+        assertEquals(LoginActivity.class, login.getClass());
+        login.findViewById(R.id.btn_skip_login).performClick();
+        Activity cupones = open(Screens.next(login), R.id.menu_main_cupones);
         View register = cupones.findViewById(R.id.tvRegister);
         assertTrue(register.isShown());
         assertFalse(cupones.findViewById(R.id.cupones_promos_container).isShown());
 
         register.performClick();
-        Intent login = shadowOf(cupones).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals("CUPONES_PROMOCIONES_ACTIVITY", login.getStringExtra("FIREBASE_ACTIVITY"));
+        Intent again = shadowOf(cupones).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("CUPONES_PROMOCIONES_ACTIVITY", again.getStringExtra("FIREBASE_ACTIVITY"));
     }
 
     // ------------------------------------------------------------------ purchases
@@ -169,8 +176,8 @@ public class CouponsPurchasesProfileTest {
         }
         assertNotNull(code);
         View dialog = code.requireView();
-        Screens.waitUntil(() -> dialog.findViewById(R.id.img_qr_code).getVisibility() == View.VISIBLE);
-        assertTrue(Screens.settle(compras) + "", code.getDialog().isShowing());
+        Screens.waitUntil(() -> ((ImageView) dialog.findViewById(R.id.img_qr_code)).getDrawable() != null);
+        assertTrue(code.getDialog().isShowing());
         assertEquals(codigo, decode((ImageView) dialog.findViewById(R.id.img_barcode)));
         dialog.findViewById(R.id.btn_qr).performClick();
         assertTrue(dialog.findViewById(R.id.qr).isShown());
@@ -236,14 +243,18 @@ public class CouponsPurchasesProfileTest {
     }
 
     @Test
-    public void theAvatarIsShownCroppedToACircle() {
+    public void theAvatarOnFileIsShownThroughTheCircleTransformation() {
+        // Ana's photo on file, as a registration from a Google sign-in leaves it
         post("/api/client/updateClient", "email_client=" + ANA + "&url_avatar_client="
                 + enc(CineServer.baseUrl() + "/img/avatar_ana.png"));
+        int transformed = Picasso.get().getSnapshot().transformedBitmapCount;
         Activity profile = open(signedInHome(CENTRO), R.id.menu_main_profile);
         ImageView avatar = profile.findViewById(R.id.ivAvatar);
         Screens.waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        assertFalse(shown.isRecycled());
         assertEquals(shown.getWidth(), shown.getHeight());
+        Screens.waitUntil(() -> Picasso.get().getSnapshot().transformedBitmapCount == transformed + 1);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -256,6 +267,9 @@ public class CouponsPurchasesProfileTest {
             return ConnectionResult.SUCCESS;
         }
     }
+
+    /** Android creates the manifest's content providers when the process starts; Robolectric leaves it to the test. */
+    @SuppressWarnings("unchecked")
 
     /** From the launcher: the chooser, the complex at that position, accepted; the screen it opens. */
     private static Activity home(int position) {

@@ -3,8 +3,11 @@ package com.lanmerix.cine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -32,10 +35,24 @@ public final class Screens {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the server replacement with fresh data; the app's settings point at it. */
+    /**
+     * Starts the server replacement with fresh data (the app's settings point at it), and gives the
+     * device what Android gives an app that Robolectric leaves out: the manifest's content
+     * providers, and a wifi network.
+     */
     public static void startServer() {
         CineServer.stop();
         CineServer.start();
+        try {
+            for (ProviderInfo provider : context().getPackageManager().getPackageInfo(
+                    context().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                @SuppressWarnings("unchecked")
+                Class<ContentProvider> type = (Class<ContentProvider>) Class.forName(provider.name);
+                Robolectric.buildContentProvider(type).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);

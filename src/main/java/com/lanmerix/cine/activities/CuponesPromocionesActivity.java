@@ -32,6 +32,7 @@ import com.lanmerix.cine.daos.PeliculasDAO;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.fcm.CinexoCorpMessagingService;
 import com.lanmerix.cine.fragments.CuponesFragment;
+import com.lanmerix.cine.fragments.PromocionesFragment;
 import com.lanmerix.cine.interfaces.OnBackPressedListener;
 import com.lanmerix.cine.models.Complejo;
 import com.lanmerix.cine.models.Funcion;
@@ -346,6 +347,9 @@ public class CuponesPromocionesActivity extends AppCompatActivity{
         CuponesFragment cuponesFragment = new CuponesFragment();
         cuponesFragment.setData(mComplejo,mPeliculas,mFunciones);
         adapter.addFragment(cuponesFragment, getResources().getString(R.string.tab_cupones));
+        PromocionesFragment promocionesFragment = new PromocionesFragment();
+        promocionesFragment.setData(mComplejo,mPeliculas,mFunciones);
+        adapter.addFragment(promocionesFragment, getResources().getString(R.string.tab_promociones));
         viewPager.setAdapter(adapter);
 
         // Both branches pick page 0, so mIrACuponesTab has no effect while only one page exists.

@@ -252,9 +252,7 @@ public class ProfileActivity extends AppCompatActivity implements IRespuestaAsin
                 }
                 lyEdit.setVisibility(View.VISIBLE);
                 lyEditName.setVisibility(View.VISIBLE);
-                // The DNI edit row stays hidden, so only the name and phone rows can be edited
-                // from here.
-                lyEditDni.setVisibility(View.GONE);
+                lyEditDni.setVisibility(View.VISIBLE);
                 lyEditTelefono.setVisibility(View.VISIBLE);
                 lyName.setVisibility(View.GONE);
                 lyDni.setVisibility(View.GONE);
@@ -274,9 +272,7 @@ public class ProfileActivity extends AppCompatActivity implements IRespuestaAsin
 
                     setupNameAndLastname(name);
 
-                    // The server is updated only once every edit row is closed. Because the DNI
-                    // row stays hidden, the update is sent after both name and phone have been
-                    // confirmed, in either order.
+                    // The server is updated only once every edit row is closed.
                     if (lyEditDni.getVisibility() == View.GONE && lyEditTelefono.getVisibility() == View.GONE) {
                         lyEdit.setVisibility(View.GONE);
                         // Actualizar server
