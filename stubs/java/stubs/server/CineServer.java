@@ -128,6 +128,15 @@ public final class CineServer {
         }
     }
 
+    /** The push key the app has registered for a device code, or null. */
+    public static synchronized String pushKey(String codigo) {
+        CineServer s = start();
+        synchronized (s.datos) {
+            String[] clave = s.datos.clavesPush.get(codigo);
+            return clave == null ? null : clave[0];
+        }
+    }
+
     /** Sets the settings the app's Retrofit factories read their fixed base URLs from. */
     public static synchronized void pointAppHere() {
         start();
@@ -302,7 +311,7 @@ public final class CineServer {
         String url = complejoUrl(c.id);
         return o("id", c.id, "id_ultracine", c.id, "nombre", c.nombre, "referencia", c.referencia,
                 "dominio", url, "ip", url + "/", "url", url + "/", "latitud", c.latitud, "longitud", c.longitud,
-                "geofence_notification_radius", 300, "geofence_notification_time_refresh", 24,
+                "geofence_notification_radius", 300, "geofence_notification_time_refresh", 24 * 60 * 60 * 1000L,
                 "notificaciones_geofence", List.of(o("id", c.id, "tittle", "Estás cerca de " + c.nombre,
                         "message", "Mirá las funciones de hoy y comprá sin filas.", "image", url + "/img/geofence.png")));
     }

@@ -17,10 +17,14 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.CineServer;
@@ -43,9 +47,14 @@ public final class Screens {
     public static void startServer() {
         CineServer.stop();
         CineServer.start();
+        // Each test is a new process on the device: no Firebase app is initialised yet.
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
         try {
-            for (ProviderInfo provider : context().getPackageManager().getPackageInfo(
-                    context().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            ProviderInfo[] providers = context().getPackageManager().getPackageInfo(
+                    context().getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+            for (ProviderInfo provider : providers) {
                 @SuppressWarnings("unchecked")
                 Class<ContentProvider> type = (Class<ContentProvider>) Class.forName(provider.name);
                 Robolectric.buildContentProvider(type).create(provider);

@@ -392,6 +392,7 @@ public class ComplejosActivity extends AppCompatActivity implements IRespuestaAs
                         case "PELICULA_ACTIVITY":
                             progressDialog.show();
                             syncUtils.syncPeliculas(this);
+                            syncUtils.syncFunciones(this);
                             break;
                         case "CUPONES_PROMOCIONES_ACTIVITY":
                             Intent intent = new Intent(getApplicationContext(), CuponesPromocionesActivity.class);

@@ -21,12 +21,9 @@ public class CinexoCorpIDService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        Task<InstanceIdResult> resultTask = FirebaseInstanceId.getInstance().getInstanceId();
-        // getResult() is read without waiting for the task, so it holds only once the instance-id
-        // task has finished.
-        String refreshedToken = resultTask.getResult().getToken();
+        // The new token is the one handed in; the instance-id task's result is not ready here yet.
+        String refreshedToken = token;
         Log.d(TAG, "Refreshed token: " + refreshedToken);
-        // The token reported by the task is stored, not the callback argument.
         sendRegistrationToServer(refreshedToken);
         super.onNewToken(token);
     }
