@@ -25,8 +25,11 @@ import com.lanmerix.cine.fragments.AnunciosFragment;
 import com.lanmerix.cine.fragments.EstrenosFragment;
 import com.lanmerix.cine.fragments.MainBillboardFragment;
 import com.lanmerix.cine.fragments.NovedadesFragment;
+import com.lanmerix.cine.interfaces.IRespuestaAsincrona;
 import com.lanmerix.cine.interfaces.OnBackPressedListener;
 import com.lanmerix.cine.models.Complejo;
+import com.lanmerix.cine.sync.SyncUtils;
+import com.lanmerix.cine.utils.InternetUtils;
 import com.lanmerix.cine.utils.Utils;
 
 import java.util.ArrayList;
@@ -37,7 +40,7 @@ import java.util.TimeZone;
 /**
  * Pantalla principal: pestañas de anuncios, cartelera, estrenos y novedades del complejo actual.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements IRespuestaAsincrona {
 
     /**
      * Page positions; they follow the order in which setupViewPager adds the fragments.
@@ -50,6 +53,8 @@ public class MainActivity extends AppCompatActivity {
     private ViewPager mViewPager;
     private TabLayout mTabLayout;
     private TextView tvToolbarTitle;
+    private boolean syncPeliculas = false, syncFunciones = false, syncEstrenos = false;
+    private boolean syncExito = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,11 +98,47 @@ public class MainActivity extends AppCompatActivity {
 
         mViewPager = findViewById(R.id.main_viewpager);
         mTabLayout = findViewById(R.id.main_tabs);
-        setupViewPager(mViewPager);
         mTabLayout.setupWithViewPager(mViewPager);
-        changeTabToPeliculas();
+
+        // The tabs read the local database, which the chooser empties on a change of complex, so
+        // the complex's movies, functions and premieres are downloaded first, as ComplejosActivity
+        // does for a pushed screen; without a connection the stored data is shown at once.
+        if (InternetUtils.connected(getApplicationContext())) {
+            SyncUtils syncUtils = new SyncUtils(getApplicationContext());
+            syncUtils.syncPeliculas(this);
+            syncUtils.syncFunciones(this);
+            syncUtils.syncEstrenos(this);
+        } else {
+            setupTabs();
+        }
 
         CinexoCorpMessagingService.clearNotification(this);
+    }
+
+    /**
+     * Each download reports under its own tag; the tabs are built once all three have answered,
+     * and a failure still shows what is stored.
+     */
+    @Override
+    public void onResponse(boolean isSuccess, String tipo) {
+        if (!isSuccess)
+            syncExito = false;
+        if (tipo.equals("PELICULAS"))
+            syncPeliculas = true;
+        if (tipo.equals("FUNCIONES"))
+            syncFunciones = true;
+        if (tipo.equals("ESTRENOS"))
+            syncEstrenos = true;
+        if (syncPeliculas && syncFunciones && syncEstrenos && mViewPager.getAdapter() == null
+                && !isFinishing() && !isDestroyed()) {
+            ApplicationData.setDataUpToDate(getApplicationContext(), syncExito);
+            setupTabs();
+        }
+    }
+
+    private void setupTabs() {
+        setupViewPager(mViewPager);
+        changeTabToPeliculas();
     }
 
     private void setupViewPager(ViewPager viewPager) {

@@ -142,7 +142,6 @@ public class CandyFragment extends Fragment implements OnBackPressedListener, IS
         rvCandy.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         rvCandy.setNestedScrollingEnabled(false);
         candyAdapter = new CandyAdapter(this, this);
-        rvCandy.setAdapter(candyAdapter);
 
         rvFilter.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         rvItems.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -254,7 +253,9 @@ public class CandyFragment extends Fragment implements OnBackPressedListener, IS
         if (!categoryContainer.getListCategory().isEmpty()) {
             data.add(categoryContainer);
         }
+        // The adapter counts its data, so it is set once the data is in.
         candyAdapter.swapData(requireContext(), data);
+        rvCandy.setAdapter(candyAdapter);
 
         // With a single company the chips filter by its categories.
         if (listCompanies.size() > 1) {
