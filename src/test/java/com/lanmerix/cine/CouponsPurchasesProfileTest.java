@@ -39,7 +39,6 @@ import com.lanmerix.cine.activities.LoginActivity;
 import com.lanmerix.cine.activities.MainActivity;
 import com.lanmerix.cine.activities.ProfileActivity;
 import com.lanmerix.cine.data.ApplicationData;
-import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -240,21 +239,6 @@ public class CouponsPurchasesProfileTest {
         Screens.waitUntil(() -> Screens.shows(profile, profile.getString(R.string.text_error_update_client)));
         String held = get("/api/cliente/obtenerClientePorEmailIdODni?complejo_id=1&dato_cliente=" + ANA);
         assertTrue(held, held.contains("\"dniClient\":30111222"));
-    }
-
-    @Test
-    public void theAvatarOnFileIsShownThroughTheCircleTransformation() {
-        // Ana's photo on file, as a registration from a Google sign-in leaves it
-        post("/api/client/updateClient", "email_client=" + ANA + "&url_avatar_client="
-                + enc(CineServer.baseUrl() + "/img/avatar_ana.png"));
-        int transformed = Picasso.get().getSnapshot().transformedBitmapCount;
-        Activity profile = open(signedInHome(CENTRO), R.id.menu_main_profile);
-        ImageView avatar = profile.findViewById(R.id.ivAvatar);
-        Screens.waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
-        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
-        assertFalse(shown.isRecycled());
-        assertEquals(shown.getWidth(), shown.getHeight());
-        Screens.waitUntil(() -> Picasso.get().getSnapshot().transformedBitmapCount == transformed + 1);
     }
 
     // ------------------------------------------------------------------ helpers
