@@ -880,24 +880,7 @@ public class BuyDetailActivity extends AppCompatActivity implements ISyncComplex
      * PayerActivity, which reserves and then takes the payment.
      */
     private void goToPay(PaymentGateway gateway) {
-        Bundle b = new Bundle();
-        b.putSerializable("buy", mSell);
-        b.putInt("cant_entradas", mSell.cantidadTotalEntradas());
-        b.putStringArrayList("cant_entradas_array", mSell.getArrayCantidadTarifas());
-        b.putStringArrayList("tarifas", mSell.getArrayTarifas());
-        b.putString("butacas_elegidas", mSell.getArrayButacas());
-        b.putString("total_monto_entradas", String.valueOf(mSell.getTotal()));
-        b.putString("id_funcion", String.valueOf(mSell.getCodigoFuncion()));
-        b.putString("email_comprador", mSell.getEmail());
-        b.putString("titulo_pagar", mSell.getTituloPelicula());
-        b.putString("fecha_pagar", mSell.getFechaHora());
-        b.putInt("cod_pelicula", mSell.getCodigoPelicula());
-        b.putString("complejo_id", String.valueOf(mSell.getIdComplejo()));
-        b.putString("total_candy", String.valueOf(mSell.getTotalCandy()));
-        b.putStringArrayList("promociones_ARRAY", mSell.getArrayPromociones());
-        b.putStringArrayList("promociones", mSell.getJsonPromociones());
-        b.putStringArrayList("cupones", mSell.getJsonCoupones());
-        b.putDouble("descuento", mSell.getDescuentoTotal());
+        Bundle b = sellExtras(mSell);
         b.putParcelable("complex_configuration", mComplexConfig);
         b.putParcelable("pasarela_pago", gateway);
 
@@ -946,4 +929,28 @@ public class BuyDetailActivity extends AppCompatActivity implements ISyncComplex
         startActivity(intent);
         finish();
     }
+
+    /** The purchase and its figures, as the payment screens read them. */
+    public static Bundle sellExtras(Compra compra) {
+        Bundle b = new Bundle();
+        b.putSerializable("buy", compra);
+        b.putInt("cant_entradas", compra.cantidadTotalEntradas());
+        b.putStringArrayList("cant_entradas_array", compra.getArrayCantidadTarifas());
+        b.putStringArrayList("tarifas", compra.getArrayTarifas());
+        b.putString("butacas_elegidas", compra.getArrayButacas());
+        b.putString("total_monto_entradas", String.valueOf(compra.getTotal()));
+        b.putString("id_funcion", String.valueOf(compra.getCodigoFuncion()));
+        b.putString("email_comprador", compra.getEmail());
+        b.putString("titulo_pagar", compra.getTituloPelicula());
+        b.putString("fecha_pagar", compra.getFechaHora());
+        b.putInt("cod_pelicula", compra.getCodigoPelicula());
+        b.putString("complejo_id", String.valueOf(compra.getIdComplejo()));
+        b.putString("total_candy", String.valueOf(compra.getTotalCandy()));
+        b.putStringArrayList("promociones_ARRAY", compra.getArrayPromociones());
+        b.putStringArrayList("promociones", compra.getJsonPromociones());
+        b.putStringArrayList("cupones", compra.getJsonCoupones());
+        b.putDouble("descuento", compra.getDescuentoTotal());
+        return b;
+    }
+
 }

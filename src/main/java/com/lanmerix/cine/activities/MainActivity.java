@@ -12,8 +12,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,9 +30,7 @@ import com.lanmerix.cine.sync.SyncUtils;
 import com.lanmerix.cine.utils.InternetUtils;
 import com.lanmerix.cine.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -142,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements IRespuestaAsincro
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        Adapter adapter = new Adapter(getSupportFragmentManager());
+        CuponesPromocionesActivity.Adapter adapter = new CuponesPromocionesActivity.Adapter(getSupportFragmentManager());
         adapter.addFragment(new AnunciosFragment(), getString(R.string.home_tab_anuncios));
         adapter.addFragment(new MainBillboardFragment(), getString(R.string.text_cartelera));
         adapter.addFragment(new EstrenosFragment(), getString(R.string.tab_proximos_estrenos));
@@ -240,34 +236,5 @@ public class MainActivity extends AppCompatActivity implements IRespuestaAsincro
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getDefault());
         return (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
-    }
-
-    static class Adapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragments = new ArrayList<>();
-        private final List<String> mFragmentTitles = new ArrayList<>();
-
-        public Adapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragments.add(fragment);
-            mFragmentTitles.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitles.get(position);
-        }
     }
 }

@@ -252,24 +252,7 @@ public class VentaActivity extends AppCompatActivity implements ISyncComplexConf
      */
     public void irDetalleCompra(Compra compra) {
         Intent intent = new Intent(this, BuyDetailActivity.class);
-        Bundle b = new Bundle();
-        b.putSerializable("buy", compra);
-        b.putInt("cant_entradas", compra.cantidadTotalEntradas());
-        b.putStringArrayList("cant_entradas_array", compra.getArrayCantidadTarifas());
-        b.putStringArrayList("tarifas", compra.getArrayTarifas());
-        b.putString("butacas_elegidas", compra.getArrayButacas());
-        b.putString("total_monto_entradas", String.valueOf(compra.getTotal()));
-        b.putString("id_funcion", String.valueOf(compra.getCodigoFuncion()));
-        b.putString("email_comprador", compra.getEmail());
-        b.putString("titulo_pagar", compra.getTituloPelicula());
-        b.putString("fecha_pagar", compra.getFechaHora());
-        b.putInt("cod_pelicula", compra.getCodigoPelicula());
-        b.putString("complejo_id", String.valueOf(compra.getIdComplejo()));
-        b.putString("total_candy", String.valueOf(compra.getTotalCandy()));
-        b.putStringArrayList("promociones_ARRAY", compra.getArrayPromociones());
-        b.putStringArrayList("promociones", compra.getJsonPromociones());
-        b.putStringArrayList("cupones", compra.getJsonCoupones());
-        b.putDouble("descuento", compra.getDescuentoTotal());
+        Bundle b = BuyDetailActivity.sellExtras(compra);
         intent.putExtra("complex_configuration", mComplexConfig);
         intent.putExtras(b);
         startActivity(intent);

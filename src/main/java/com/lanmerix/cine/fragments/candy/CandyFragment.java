@@ -368,25 +368,8 @@ public class CandyFragment extends Fragment implements OnBackPressedListener, IS
         mCinexoCorpActivity.eventEcomerceTransaction(TAG_TRANSITIONS_PAY);
 
         Intent i = new Intent(getActivity(), BuyDetailActivity.class);
-        Bundle b = new Bundle();
-        b.putSerializable("buy", mCompra);
-        b.putInt("cant_entradas", mCompra.cantidadTotalEntradas());
-        b.putStringArrayList("cant_entradas_array", mCompra.getArrayCantidadTarifas());
-        b.putStringArrayList("tarifas", mCompra.getArrayTarifas());
-        b.putString("butacas_elegidas", mCompra.getArrayButacas());
-        b.putString("total_monto_entradas", String.valueOf(mCompra.getTotal()));
-        b.putString("id_funcion", String.valueOf(mCompra.getCodigoFuncion()));
-        b.putString("email_comprador", mCompra.getEmail());
-        b.putString("titulo_pagar", mCompra.getTituloPelicula());
-        b.putString("fecha_pagar", mCompra.getFechaHora());
-        b.putInt("cod_pelicula", mCompra.getCodigoPelicula());
-        b.putString("complejo_id", String.valueOf(mCompra.getIdComplejo()));
+        Bundle b = BuyDetailActivity.sellExtras(mCompra);
         b.putString("key_items_candy", mCompra.getListItemsCandy().toString());
-        b.putString("total_candy", String.valueOf(mCompra.getTotalCandy()));
-        b.putStringArrayList("promociones_ARRAY", mCompra.getArrayPromociones());
-        b.putStringArrayList("promociones", mCompra.getJsonPromociones());
-        b.putStringArrayList("cupones", mCompra.getJsonCoupones());
-        b.putDouble("descuento", mCompra.getDescuentoTotal());
         i.putExtra("complex_configuration", mComplexConfig);
         i.putExtras(b);
         startActivity(i);
