@@ -378,7 +378,7 @@ public final class CineServer {
                 "peliculas_genero", p.genero, "peliculas_clasificacion", p.clasificacion, "peliculas_cartelera", cartelera,
                 "peliculas_trailer", base + "/trailer/" + p.codigo + ".mp4", "peliculas_sinopsis", p.sinopsis,
                 "peliculas_tipo", p.tipo, "peliculas_imagenes", imagenes("pelicula_" + p.codigo),
-                "peliculas_codigo_Ultracine", p.codigo, "fecha_estreno", p.estreno.format(API_CORTO));
+                "peliculas_codigo_Ultracine", p.codigo, "fecha_estreno", p.estreno.format(DEFAULT));
     }
 
     Map<String, Object> estrenoJson(CineDatos.Pelicula p) {

@@ -3,6 +3,7 @@ package com.lanmerix.cine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -48,6 +49,16 @@ public class ChooseComplexTest {
         assertEquals(MainActivity.class, next.getClass());
         assertEquals("Cine Centro", ApplicationData.getComplejoDefault(Screens.context()));
         assertEquals(CineServer.baseUrl() + "/c1", ApplicationData.getDominio(Screens.context()));
+
+        // Changed from the menu in the same run, the home lists the new complex's films.
+        assertTrue(Screens.settle(next).contains("Noche De Estrellas"));
+        shadowOf(next).clickMenuItem(R.id.menu_main_complejos);
+        Activity again = Screens.next(next);
+        Screens.waitUntil(() -> Screens.shows(again, "Cine Norte"));
+        ((RecyclerView) again.findViewById(R.id.complejos_recycler_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
+        String films = Screens.settle(Screens.next(again));
+        assertTrue(films, films.contains("El Último Viaje") && !films.contains("Noche De Estrellas"));
     }
 
     @Test

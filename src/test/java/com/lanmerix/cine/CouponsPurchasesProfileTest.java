@@ -94,6 +94,16 @@ public class CouponsPurchasesProfileTest {
     }
 
     @Test
+    public void aCodeAddedToAnEmptyListShowsInPlaceOfTheEmptyMessage() {
+        Activity cupones = open(signedInHome(NORTE), R.id.menu_main_cupones);
+        String empty = cupones.getString(R.string.text_sin_cupones);
+        Screens.waitUntil(() -> Screens.shows(cupones, empty));
+        couponDialog(cupones, "600100").findViewById(R.id.tvOk).performClick();
+        Screens.waitUntil(() -> Screens.shows(cupones, "Código cupón: 600100"));
+        assertFalse(Screens.shows(cupones, empty));
+    }
+
+    @Test
     public void anEmptyCodeIsRefusedAndAnUnknownCodeShowsTheServersError() {
         Activity cupones = open(signedInHome(CENTRO), R.id.menu_main_cupones);
         Screens.settle(cupones);

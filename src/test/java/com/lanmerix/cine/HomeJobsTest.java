@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import com.google.firebase.events.Subscriber;
 import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 import com.google.firebase.installations.FirebaseInstallationsApi;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.lanmerix.cine.activities.CuponesPromocionesActivity;
 import com.lanmerix.cine.activities.EstrenoActivity;
 import com.lanmerix.cine.activities.LoginActivity;
 import com.lanmerix.cine.activities.MainActivity;
@@ -45,11 +48,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,14 +161,26 @@ public class HomeJobsTest {
         Screens.settle(main);
         RecyclerView premieres = main.findViewById(R.id.estrenos_recycler_view);
         assertTrue(texts(premieres).contains("Mar Abierto\n"));
+        assertTrue(texts(premieres).contains(LocalDate.now().plusDays(10).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
         assertTrue(texts(premieres).contains("El Regreso Del Cóndor\n"));
         item(premieres, "Mar Abierto").performClick();
         Activity estreno = Screens.next(main);
         assertEquals(EstrenoActivity.class, estreno.getClass());
         assertTrue(Screens.settle(estreno).contains("Tres amigas cruzan el Atlántico en un velero."));
+        estreno.findViewById(R.id.ivPlay).performClick();
+        assertEquals(CineServer.baseUrl() + "/trailer/201.mp4", shadowOf(estreno).getNextStartedActivity().getDataString());
+        assertEquals(Intent.ACTION_CHOOSER, shareOnceAllowed(estreno, R.id.action_share_estreno).getAction());
 
         tabs.getTabAt(0).select();
         Screens.settle(main);
+        RecyclerView ads = main.findViewById(R.id.anuncios_recycler_view);
+        // A screen tall enough for all three ads.
+        ads.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        ads.layout(0, 0, 1080, 20000);
+        item(ads, "Promociones").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
+        assertEquals(CuponesPromocionesActivity.class, Screens.next(main).getClass());
         item(main.findViewById(R.id.anuncios_recycler_view), "Próximos estrenos").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
         Screens.idle();
@@ -255,6 +273,23 @@ public class HomeJobsTest {
             calls.add("unsubscribe " + topic);
             return Tasks.forResult(null);
         }
+    }
+
+    /** Taps share, allows what it asks for, and returns what it then starts, without a second tap. */
+    static Intent shareOnceAllowed(Activity screen, int shareItem) {
+        // As on a device, the public Pictures folder lies in external storage (Robolectric keeps them apart).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf(screen).clickMenuItem(shareItem);
+        ShadowActivity.PermissionsRequest ask = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen.getApplication()).grantPermissions(ask.requestedPermissions);
+        screen.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+        // Picasso hands a downloaded image on to the main thread after a short delay: let that time pass.
+        Screens.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return shadowOf(screen).peekNextStartedActivity() != null;
+        });
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** Taps the row of the preference with that key. */

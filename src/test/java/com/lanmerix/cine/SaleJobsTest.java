@@ -36,6 +36,7 @@ import com.lanmerix.cine.activities.MainActivity;
 import com.lanmerix.cine.activities.PayerActivity;
 import com.lanmerix.cine.activities.PeliculaActivity;
 import com.lanmerix.cine.activities.VentaActivity;
+import com.lanmerix.cine.activities.ViewPagarActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanmerix.cine.data.ApplicationData;
 import com.lanmerix.cine.fcm.CinexoCorpMessagingService;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -208,6 +210,23 @@ public class SaleJobsTest {
         assertEquals(3, ((RecyclerView) compras.findViewById(R.id.rv_compras)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void theWebCheckoutIsSentTheTicketTotalOfTheSummary() {
+        Activity venta = sale(signIn(home("Cine Norte")));
+        row(venta.findViewById(R.id.rv_tarifas), "General").findViewById(R.id.fabAdd).performClick();
+        venta.findViewById(R.id.btn_comprar).performClick();
+        confirmIfAsked();
+        Screens.waitUntil(() -> Screens.shows(venta, "Snacks y bebidas"));
+        venta.findViewById(R.id.btnContinueCandy).performClick();
+        Activity detail = Screens.next(venta);
+        Screens.waitUntil(() -> Screens.shows(detail, "Total de la compra: $1.500,00"));
+        detail.findViewById(R.id.btnContinueBuy).performClick();
+        Activity pagar = Screens.next(detail);
+        assertEquals(ViewPagarActivity.class, pagar.getClass());
+        String sent = ReflectionHelpers.getField(pagar, "mQueryString");
+        assertTrue(sent, sent.contains("&totalEntradas=1500.0&"));
+    }
+
     // ---------------------------------------------------------------- resume
 
     @Test
@@ -244,11 +263,15 @@ public class SaleJobsTest {
 
     /** Launcher → ComplejosActivity → "Cine Centro" → yes, as the default → MainActivity. */
     private static Activity home() {
+        return home("Cine Centro");
+    }
+
+    private static Activity home(String complejo) {
         Screens.startServer();
         Activity complejos = Screens.next(Screens.launch());
         RecyclerView list = complejos.findViewById(R.id.complejos_recycler_view);
         Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        row(list, "Cine Centro").performClick();
+        row(list, complejo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
         Activity main = Screens.next(complejos);
         assertEquals(MainActivity.class, main.getClass());

@@ -28,6 +28,7 @@ import com.lanmerix.cine.activities.ComplejosActivity;
 import com.lanmerix.cine.activities.ComprasActivity;
 import com.lanmerix.cine.activities.CuponesPromocionesActivity;
 import com.lanmerix.cine.activities.DeepLinkActivity;
+import com.lanmerix.cine.activities.DetallesPeliculaActivity;
 import com.lanmerix.cine.activities.LoadDataFirebaseActivity;
 import com.lanmerix.cine.activities.LoginActivity;
 import com.lanmerix.cine.activities.MainActivity;
@@ -76,7 +77,7 @@ public class SystemEntryJobsTest {
         opens(push("7"), MainActivity.class);
         assertEquals("tok-8", opens(push("8", "device_token", "tok-8"), LoadDataFirebaseActivity.class).getStringExtra("device_token"));
         Intent modal = opens(push("4", "image", image), ModalNotificationImageActivity.class);
-        assertEquals(image, modal.getStringExtra("key_video"));
+        assertEquals(image, modal.getStringExtra("key_image"));
         assertEquals(4, modal.getIntExtra("key_logic_code", 0));
         modal = opens(push("1", "youtube", "https://youtu.be/trailer"), ModalNotificationVideoActivity.class);
         assertEquals("https://youtu.be/trailer", modal.getStringExtra("key_video"));
@@ -84,6 +85,7 @@ public class SystemEntryJobsTest {
 
         // Tapping the new-film notification updates the data and opens that film.
         Activity actualizar = Screens.start(opens(push("1", "pelicula_id", "101"), ActualizarActivity.class));
+        assertNull(notifications().getNotification("cinexo Channel", CinexoCorpMessagingService.NOTIFY_ID));
         Activity film = Screens.next(actualizar);
         assertEquals(PeliculaActivity.class, film.getClass());
         assertTrue(Screens.settle(film).contains("El Último Viaje"));
@@ -98,6 +100,15 @@ public class SystemEntryJobsTest {
         String shown = Screens.settle(inbox);
         assertTrue(shown.contains("Nueva película\nMensaje tipo 1\nEl Último Viaje"));
         assertTrue(shown.contains("Cine Centro"));
+
+        // Its row opens the film's details, whose poster plays the trailer and whose share works once allowed.
+        ((RecyclerView) inbox.findViewById(R.id.rv_notificaciones)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity details = Screens.next(inbox);
+        assertEquals(DetallesPeliculaActivity.class, details.getClass());
+        assertTrue(Screens.settle(details).contains("El Último Viaje"));
+        details.findViewById(R.id.img_poster).performClick();
+        assertEquals(CineServer.baseUrl() + "/trailer/101.mp4", shadowOf(details).getNextStartedActivity().getDataString());
+        assertEquals(Intent.ACTION_CHOOSER, HomeJobsTest.shareOnceAllowed(details, R.id.action_share).getAction());
     }
 
     @Test
@@ -145,11 +156,13 @@ public class SystemEntryJobsTest {
     }
 
     @Test
-    public void theBuyActionOpensTheHome() {
+    public void theBuyActionOpensTheHomeAndClearsThePush() {
         chooseComplex();
+        push("2");
         new MyBroadcastReceiver().onReceive(Screens.context(), new Intent().putExtra("BUY", true));
         Intent started = shadowOf((android.app.Application) Screens.context()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, notifications().size());
     }
 
     // ------------------------------------------------------------------ deep links
@@ -177,12 +190,16 @@ public class SystemEntryJobsTest {
     }
 
     @Test
-    public void aFilmLinkBeforeAnyComplexIsChosenAsksForOneAndThenOpensTheFilm() {
+    public void aFilmOrCouponsLinkBeforeAnyComplexIsChosenAsksForOneAndThenOpensIt() {
         Screens.startServer();
         Activity film = follow("https://theater.example/pelicula?id=103");
         Activity opened = pickCineCentro(Screens.next(film));
         assertEquals(PeliculaActivity.class, opened.getClass());
         assertTrue(Screens.settle(opened).contains("La Sombra del Puerto"));
+
+        ApplicationData.setComplejoActual(Screens.context(), "");
+        Activity coupons = follow("https://theater.example/cupones?notificacion=true");
+        assertEquals(CuponesPromocionesActivity.class, pickCineCentro(Screens.next(coupons)).getClass());
     }
 
     // ------------------------------------------------------------------ geofence

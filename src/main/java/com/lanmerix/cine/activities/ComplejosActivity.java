@@ -34,6 +34,7 @@ import com.lanmerix.cine.dialog.DialogComplejo;
 import com.lanmerix.cine.fcm.CinexoCorpMessagingService;
 import com.lanmerix.cine.interfaces.IRespuestaAsincrona;
 import com.lanmerix.cine.models.Complejo;
+import com.lanmerix.cine.remote.CinexoCorpAPI;
 import com.lanmerix.cine.remote.FcmAPI;
 import com.lanmerix.cine.remote.VersionAPI;
 import com.lanmerix.cine.sync.SyncUtils;
@@ -244,6 +245,7 @@ public class ComplejosActivity extends AppCompatActivity implements IRespuestaAs
     private void obtenerVersion(){
         VersionAPI.Factory.resetInstance(getApplicationContext());
         FcmAPI.Factory.resetInstance(getApplicationContext());
+        CinexoCorpAPI.Factory.resetInstance(getApplicationContext());
         if (InternetUtils.connected(getApplicationContext())) {
             // Pull-to-refresh stays disabled while the version request runs. setRefreshing is
             // posted so the spinner shows even when called right after layout changes.

@@ -67,7 +67,7 @@ public class CuponesPromocionesActivity extends AppCompatActivity{
     private ArrayList<Funcion> mFunciones;
 
     /**
-     * This is set from the "Notificacion" query parameter of a deep link. Boolean.valueOf treats
+     * This is set from the "notificacion" query parameter of a deep link. Boolean.valueOf treats
      * anything but "true", in any case, as false.
      */
     private boolean notificationesInApp = false;
@@ -103,8 +103,8 @@ public class CuponesPromocionesActivity extends AppCompatActivity{
             Uri url2 = Uri.parse(url).buildUpon().build();
 
 
-            if(url2.getQueryParameter("Notificacion") != null) {
-                notificationesInApp = Boolean.valueOf(url2.getQueryParameter("Notificacion"));
+            if(url2.getQueryParameter("notificacion") != null) {
+                notificationesInApp = Boolean.valueOf(url2.getQueryParameter("notificacion"));
             }
         }
 
@@ -352,7 +352,7 @@ public class CuponesPromocionesActivity extends AppCompatActivity{
         adapter.addFragment(promocionesFragment, getResources().getString(R.string.tab_promociones));
         viewPager.setAdapter(adapter);
 
-        // Both branches pick page 0, so mIrACuponesTab has no effect while only one page exists.
+        // Both branches pick page 0, the coupons tab.
         if(mIrACuponesTab){
             //Set current pager
             if(adapter.getItem(0) != null) {

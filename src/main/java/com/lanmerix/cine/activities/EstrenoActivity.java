@@ -265,6 +265,13 @@ public class EstrenoActivity extends AppCompatActivity implements EasyPermission
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onPermissionsGranted(int requestCode, List<String> list)
     {
         // Called for any request code, and once per granted group, so a partial grant also reaches

@@ -176,7 +176,7 @@ public class ViewPagarActivity extends AppCompatActivity {
                 mButacasElegidas = extras.getString("butacas_elegidas");
             }
             if (extras.containsKey("total_monto_entradas")) {
-                mTotalMonto = extras.getDouble("total_monto_entradas");
+                mTotalMonto = Double.parseDouble(extras.getString("total_monto_entradas"));
             }
             if (extras.containsKey("email_comprador")) {
                 mEmailComprador = extras.getString("email_comprador");

@@ -55,7 +55,7 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
 
     public static final int NOTIFY_ID = 100;
     private static final String CHANNEL_ID = "cinexo_channel";
-    private static final String CHANNEL_NAME = "cinexo Channel";
+    static final String CHANNEL_NAME = "cinexo Channel";
 
     /**
      * Both fields are overwritten by every message, so one service instance handles one message at
@@ -208,9 +208,7 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
         Bundle mBundle = new Bundle();
         mBundle.putSerializable("PUSH_NOTIFICATION", pushMessage);
         mBundle.putInt("key_logic_code", pushMessage.getTipo());
-        // The image URL goes under "key_video", the same key the video path uses, so the modal
-        // reads one key for both.
-        mBundle.putString("key_video", pushMessage.getImage());
+        mBundle.putString("key_image", pushMessage.getImage());
         mBundle.putString("key_notification_tittle", pushMessage.getTitle());
         mBundle.putString("key_notification_message", pushMessage.getMsg());
         intent.putExtras(mBundle);
@@ -366,8 +364,7 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
         }
 
         NotificationManagerCompat managerCompat = NotificationManagerCompat.from(getApplicationContext());
-        // Posted with no tag, so clearNotification can cancel it by id alone; the O and later
-        // version uses a tag and is not matched.
+        // Posted with no tag; the O and later version uses a tag, and clearNotification cancels both.
         managerCompat.notify(NOTIFY_ID, builder.build());
     }
 
@@ -443,11 +440,12 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Cancels only an untagged notification with NOTIFY_ID.
+     * Cancels the notification with NOTIFY_ID, untagged and tagged with CHANNEL_NAME.
      */
     public static void clearNotification(Context context) {
         final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(CinexoCorpMessagingService.NOTIFY_ID);
+        mNotificationManager.cancel(CHANNEL_NAME, NOTIFY_ID);
     }
 
     /**

@@ -35,11 +35,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Cancels only an untagged notification with NOTIFY_ID.
+     * Cancels the notification with NOTIFY_ID, untagged and tagged with CHANNEL_NAME.
      */
     public void clearNotification() {
         final NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(CinexoCorpMessagingService.NOTIFY_ID);
+        mNotificationManager.cancel(CinexoCorpMessagingService.CHANNEL_NAME, CinexoCorpMessagingService.NOTIFY_ID);
     }
 }

@@ -267,7 +267,7 @@ public class CuponesFragment extends Fragment
             return;
 
         horizontalInfiniteCycleViewPager.setAdapter(new HorizontalPagerAdapter(getContext(), mCupones));
-        mSwipeRefreshLayout.setRefreshing(false);
+        showEmpty(false);
     }
 
     private void refreshCupones() {

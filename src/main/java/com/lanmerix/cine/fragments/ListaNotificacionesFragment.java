@@ -108,7 +108,8 @@ public class ListaNotificacionesFragment extends Fragment implements IDismissibl
      * Tipo 1 opens a movie's details, 2 opens the main screen, 3 opens purchases; any other value
      * is ignored.
      */
-    private void onNotificationClick(PushMessage pushMessage) {
+    @Override
+    public void onNotificationClick(PushMessage pushMessage) {
 
         int tipo = pushMessage.getTipo();
 

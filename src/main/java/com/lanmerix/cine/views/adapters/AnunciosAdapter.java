@@ -254,6 +254,7 @@ public class AnunciosAdapter extends RecyclerView.Adapter<AnunciosAdapter.Anunci
             case 4:  // Cupones y promociones
                 if (isLogIn) {
                     Intent intent = new Intent(mContext, CuponesPromocionesActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
                 } else {
                     Intent intent = new Intent(mContext, LoginActivity.class);

@@ -103,7 +103,7 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
     public void onBindViewHolder(NotificacionView holder, int position) {
 
 
-        PushMessage pushMessage = this.mPushMessages.get(position);
+        final PushMessage pushMessage = this.mPushMessages.get(position);
         TextView tvTipo = holder.tvTipo,tvMensaje=holder.tvMensaje, tvPelicula = holder.tvPelicula,tvFechaHora = holder.tvFechaHora;
         ImageView imgFechaHora = holder.imgCreatedAt, imgComplejo = holder.imgComplejo;
         TextView tvComplejo = holder.tvComplejo;
@@ -115,6 +115,12 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
         if (pushMessage != null) {
 
             tvTipo.setText(getNotificationTypeStr(pushMessage));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mHost.onNotificationClick(pushMessage);
+                }
+            });
 
             int color = ContextCompat.getColor(mContext,R.color.icons_generic);
 
