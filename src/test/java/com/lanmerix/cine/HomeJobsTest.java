@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -48,10 +46,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -169,7 +165,7 @@ public class HomeJobsTest {
         assertTrue(Screens.settle(estreno).contains("Tres amigas cruzan el Atlántico en un velero."));
         estreno.findViewById(R.id.ivPlay).performClick();
         assertEquals(CineServer.baseUrl() + "/trailer/201.mp4", shadowOf(estreno).getNextStartedActivity().getDataString());
-        assertEquals(Intent.ACTION_CHOOSER, shareOnceAllowed(estreno, R.id.action_share_estreno).getAction());
+        assertEquals(Intent.ACTION_CHOOSER, Screens.shareOnceAllowed(estreno, R.id.action_share_estreno).getAction());
 
         tabs.getTabAt(0).select();
         Screens.settle(main);
@@ -273,23 +269,6 @@ public class HomeJobsTest {
             calls.add("unsubscribe " + topic);
             return Tasks.forResult(null);
         }
-    }
-
-    /** Taps share, allows what it asks for, and returns what it then starts, without a second tap. */
-    static Intent shareOnceAllowed(Activity screen, int shareItem) {
-        // As on a device, the public Pictures folder lies in external storage (Robolectric keeps them apart).
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        shadowOf(screen).clickMenuItem(shareItem);
-        ShadowActivity.PermissionsRequest ask = shadowOf(screen).getLastRequestedPermission();
-        shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen.getApplication()).grantPermissions(ask.requestedPermissions);
-        screen.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
-        // Picasso hands a downloaded image on to the main thread after a short delay: let that time pass.
-        Screens.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return shadowOf(screen).peekNextStartedActivity() != null;
-        });
-        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** Taps the row of the preference with that key. */

@@ -108,7 +108,7 @@ public class SystemEntryJobsTest {
         assertTrue(Screens.settle(details).contains("El Último Viaje"));
         details.findViewById(R.id.img_poster).performClick();
         assertEquals(CineServer.baseUrl() + "/trailer/101.mp4", shadowOf(details).getNextStartedActivity().getDataString());
-        assertEquals(Intent.ACTION_CHOOSER, HomeJobsTest.shareOnceAllowed(details, R.id.action_share).getAction());
+        assertEquals(Intent.ACTION_CHOOSER, Screens.shareOnceAllowed(details, R.id.action_share).getAction());
     }
 
     @Test
