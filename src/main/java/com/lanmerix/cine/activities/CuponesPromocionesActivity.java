@@ -187,6 +187,14 @@ public class CuponesPromocionesActivity extends AppCompatActivity{
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if(mCurrentTask != null && mCurrentTask.isCancelled()){
+            mCurrentTask = new LoadData().execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if(mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING){
