@@ -128,9 +128,9 @@ public class DetallesPeliculaActivity extends AppCompatActivity implements EasyP
         Fragment fragment = new DetallePeliculaFragment();
         ((DetallePeliculaFragment) fragment).setData(mPelicula);
 
-        // The fragment is added, not replaced, and pushed on the back stack; onBackPressed
-        // finishes the activity, so that entry is never popped by Back.
-        getSupportFragmentManager().beginTransaction().add(R.id.detalles_container, fragment, DETALLES_FRAGMENT_TAG).addToBackStack(null).commit();
+        // The fragment replaces any restored one in the container and is pushed on the back stack;
+        // onBackPressed finishes the activity, so that entry is never popped by Back.
+        getSupportFragmentManager().beginTransaction().replace(R.id.detalles_container, fragment, DETALLES_FRAGMENT_TAG).addToBackStack(null).commit();
     }
 
     @Override
