@@ -38,7 +38,9 @@ import com.lanmerix.cine.data.ApplicationData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -160,8 +162,14 @@ public class HomeJobsTest {
         assertTrue(texts(premieres).contains(LocalDate.now().plusDays(10).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
         assertTrue(texts(premieres).contains("El Regreso Del Cóndor\n"));
         item(premieres, "Mar Abierto").performClick();
-        Activity estreno = Screens.next(main);
-        assertEquals(EstrenoActivity.class, estreno.getClass());
+        Screens.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // Started without running its loop, so the premiere has not loaded yet: play opens nothing.
+        ActivityController<EstrenoActivity> starting = Robolectric.buildActivity(EstrenoActivity.class,
+                shadowOf(main).getNextStartedActivity()).create().start().resume();
+        Activity estreno = starting.get();
+        estreno.findViewById(R.id.ivPlay).performClick();
+        assertNull(shadowOf(estreno).getNextStartedActivity());
+        starting.visible();
         assertTrue(Screens.settle(estreno).contains("Tres amigas cruzan el Atlántico en un velero."));
         estreno.findViewById(R.id.ivPlay).performClick();
         assertEquals(CineServer.baseUrl() + "/trailer/201.mp4", shadowOf(estreno).getNextStartedActivity().getDataString());

@@ -200,7 +200,7 @@ public class EstrenoActivity extends AppCompatActivity implements EasyPermission
         detallePeliculaFragment.setData(Utils.estrenoToPelicula(mEstreno));
         this.getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.detalles_container, detallePeliculaFragment, DETALLES_FRAGMENT_TAG).addToBackStack(null).commit();
+                .replace(R.id.detalles_container, detallePeliculaFragment, DETALLES_FRAGMENT_TAG).addToBackStack(null).commit();
 
     }
 
@@ -362,9 +362,8 @@ public class EstrenoActivity extends AppCompatActivity implements EasyPermission
     public void playTrailer(View v)
     {
 
-        // Throws if mEstreno or its trailer URL is null; only a non-null empty string shows the
-        // error message.
-        if (!mEstreno.getUrlTrailer().isEmpty())
+        // A missing estreno, or a null or empty trailer URL, shows the error message.
+        if (mEstreno != null && mEstreno.getUrlTrailer() != null && !mEstreno.getUrlTrailer().isEmpty())
         {
             try
             {
