@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -110,19 +111,7 @@ public class HomeSignInTest {
         GraphStandIn.me = new JSONObject("{\"id\":\"10\",\"name\":\"Luz Díaz\",\"first_name\":\"Luz\",\"last_name\":\"Díaz\","
                 + "\"picture\":{\"data\":{\"url\":\"" + CineServer.baseUrl() + "/img/luz.png\"}}}");
         Activity login = login();
-        login.findViewById(R.id.login_button_facebook).performClick();
-        // What Facebook's login screen hands back: the SDK's own request, answered with a token
-        // whose email permission was declined.
-        Intent facebook = shadowOf(login).getNextStartedActivity();
-        assertNotNull("the SDK starts com.facebook.FacebookActivity only when the manifest declares it", facebook);
-        Object request = facebook.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        AccessToken token = new AccessToken("token-luz", FacebookSdk.getApplicationId(), "10", Arrays.asList("public_profile"),
-                Arrays.asList("email"), null, AccessTokenSource.WEB_VIEW, null, null, null);
-        Object result = ReflectionHelpers.callStaticMethod(Class.forName("com.facebook.login.LoginClient$Result"), "createTokenResult",
-                ReflectionHelpers.ClassParameter.from(Class.forName("com.facebook.login.LoginClient$Request"), request),
-                ReflectionHelpers.ClassParameter.from(AccessToken.class, token));
-        shadowOf(login).receiveResult(facebook, Activity.RESULT_OK,
-                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result));
+        signInWithFacebook(login);
         Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.etEmail) != null);
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -138,6 +127,31 @@ public class HomeSignInTest {
         assertEquals(RegistrationClient.class, Screens.next(login).getClass());
         assertEquals("luz.diaz@example.com", ApplicationData.getRegistrationEmail(Screens.context()));
         assertEquals("Luz", ApplicationData.getUserName(Screens.context()));
+    }
+
+    @Test
+    public void aFacebookProfileThatCannotBeReadFailsTheSignInAndGoesOnToTheHome() throws Exception {
+        GraphStandIn.me = null;
+        Activity login = login();
+        signInWithFacebook(login);
+        assertEquals(MainActivity.class, Screens.next(login).getClass());
+        assertEquals("Fallo al autenticar", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps Facebook's button; its login screen hands back a token whose email permission was declined. */
+    private static void signInWithFacebook(Activity login) throws Exception {
+        AccessToken.setCurrentAccessToken(null);
+        login.findViewById(R.id.login_button_facebook).performClick();
+        Intent facebook = shadowOf(login).getNextStartedActivity();
+        assertNotNull("the SDK starts com.facebook.FacebookActivity only when the manifest declares it", facebook);
+        Object request = facebook.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("token-luz", FacebookSdk.getApplicationId(), "10", Arrays.asList("public_profile"),
+                Arrays.asList("email"), null, AccessTokenSource.WEB_VIEW, null, null, null);
+        Object result = ReflectionHelpers.callStaticMethod(Class.forName("com.facebook.login.LoginClient$Result"), "createTokenResult",
+                ReflectionHelpers.ClassParameter.from(Class.forName("com.facebook.login.LoginClient$Request"), request),
+                ReflectionHelpers.ClassParameter.from(AccessToken.class, token));
+        shadowOf(login).receiveResult(facebook, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result));
     }
 
     /**

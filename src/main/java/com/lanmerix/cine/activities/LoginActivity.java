@@ -303,7 +303,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        Log.d(TAG, "onCompleted:" + response.getJSONObject().toString());
+                        Log.d(TAG, "onCompleted:" + response.getJSONObject());
                         if (response.getError() == null) {
                             try {
                                 Uri imgPerfil = Uri.parse(object.getJSONObject("picture").getJSONObject("data").getString("url"));
@@ -504,21 +504,20 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 loginManagerButtonFacebook.setLoginBehavior(LoginBehavior.WEB_VIEW_ONLY);
                 AccessToken.setCurrentAccessToken(null);
                 Profile.setCurrentProfile(null);
+                // The SDK is initialised again with the same request code, and a new callback manager is
+                // created. Later login results are then routed through this new manager.
+                FacebookSdk.sdkInitialize(getApplicationContext(), FACEBOOK_SING_IN);
+                callbackManagerFacebook = CallbackManager.Factory.create();
+                clearSessionData();
+                showProgress(false);
+                Log.d(TAG, "Signed out Facebook");
+                switchVistas(false);
             }
         });
         request.setParameters(params);
-        // executeAndWait blocks until the DELETE completes and its callback has run. So
-        // LoginManager.logOut and clearing the current token and profile happen before the lines
-        // below reset the SDK and the stored session.
-        request.executeAndWait();
-        // The SDK is initialised again with the same request code, and a new callback manager is
-        // created. Later login results are then routed through this new manager.
-        FacebookSdk.sdkInitialize(getApplicationContext(), FACEBOOK_SING_IN);
-        callbackManagerFacebook = CallbackManager.Factory.create();
-        clearSessionData();
-        showProgress(false);
-        Log.d(TAG, "Signed out Facebook");
-        switchVistas(false);
+        // The DELETE runs in the background. Once it completes, its callback logs out, clears the
+        // current token and profile, and then resets the SDK and the stored session.
+        request.executeAsync();
     }
 
     private void signOutGoogle() {
@@ -606,6 +605,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     case "PELICULA_ACTIVITY":
                         progressDialog.show();
                         syncUtils.syncPeliculas(this);
+                        syncUtils.syncFunciones(this);
                         break;
                     case "VENTA_ACTIVITY":
                         progressDialog.show();
