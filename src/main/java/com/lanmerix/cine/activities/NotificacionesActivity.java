@@ -100,7 +100,8 @@ public class NotificacionesActivity extends AppCompatActivity {
 
 
     /**
-     * Runs only after LoadData finishes. It adds the list fragment once, with no back stack entry.
+     * Runs only after LoadData finishes. It puts the list fragment in the container, with no back
+     * stack entry.
      */
     private void setupUI() {
         mListaNotificacionesFragment = new ListaNotificacionesFragment();
@@ -108,7 +109,7 @@ public class NotificacionesActivity extends AppCompatActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.notificaciones_container, mListaNotificacionesFragment, LISTA_NOTIFICACIONES_FRAG)
+                .replace(R.id.notificaciones_container, mListaNotificacionesFragment, LISTA_NOTIFICACIONES_FRAG)
                 .commit();
 
 
@@ -153,6 +154,16 @@ public class NotificacionesActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // A load cancelled in onStop is started again when the screen becomes visible.
+        if (mCurrentTask != null && mCurrentTask.isCancelled()) {
+            mCurrentTask = new LoadData().execute();
+        }
     }
 
     @Override
