@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -204,8 +205,15 @@ public class CouponsPurchasesProfileTest {
 
     @Test
     public void editingTheDniAndPhoneSavesThemAndTheCardShowsTheNewDni() {
-        Activity profile = open(signedInHome(CENTRO), R.id.menu_main_profile);
-        assertEquals(ProfileActivity.class, profile.getClass());
+        Activity main = signedInHome(CENTRO);
+        shadowOf(main).clickMenuItem(R.id.menu_main_profile);
+        // Started without running its loop, so the client's data has not come yet: edit does nothing.
+        ActivityController<ProfileActivity> starting = Robolectric.buildActivity(ProfileActivity.class,
+                shadowOf(main).getNextStartedActivity()).create().start().resume();
+        Activity profile = starting.get();
+        profile.findViewById(R.id.ivEdit).performClick();
+        assertEquals(View.GONE, profile.findViewById(R.id.lyEditDni).getVisibility());
+        starting.visible();
         String shown = Screens.settle(profile);
         assertTrue(shown, shown.contains("30111222"));
         assertTrue(shown, shown.contains("1155550000"));

@@ -242,6 +242,9 @@ public class ProfileActivity extends AppCompatActivity implements IRespuestaAsin
 
             @Override
             public void onClick(View view) {
+                if (mCliente == null) {
+                    return;
+                }
                 etName.setText(tvName.getText());
                 // A DNI of 0 means "not set" and leaves the field empty instead of showing "0".
                 if (mCliente.getDniClient() != 0) {
