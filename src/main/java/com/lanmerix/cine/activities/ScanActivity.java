@@ -228,6 +228,15 @@ public class ScanActivity extends AppCompatActivity implements EasyPermissions.P
                 }
             }
         });
+
+        // When the surface already exists, surfaceCreated will not be called for it again.
+        if (cameraView.getHolder().getSurface() != null && cameraView.getHolder().getSurface().isValid()) {
+            try {
+                cameraSource.start(cameraView.getHolder());
+            } catch (IOException e) {
+                Log.e("CAMERA SOURCE", e.getMessage());
+            }
+        }
     }
 
     //endregion QR
