@@ -385,14 +385,18 @@ public class VentaActivity extends AppCompatActivity implements ISyncComplexConf
     }
 
     /**
-     * Closes the preference screen and passes the chosen product back to the combo or candy screen
-     * that opened it.
+     * Closes the preference screen and passes the chosen product back to the combo, category or
+     * candy screen that opened it.
      */
     @Override
     public void onBackCandy(Compra compra, Item item, Fragment fragmentBack, Product productSelected) {
         if (fragmentBack instanceof DynamicComboFragment && dynamicComboFragment != null) {
             dynamicComboFragment.notifyAdapter(item, productSelected);
             hideFragment(dynamicComboFragment, candyPreferenceFragment);
+        } else if (fragmentBack instanceof CategoryFragment && categoryFragment != null) {
+            candyFragment.updateItem(item);
+            categoryFragment.updateItem(item);
+            hideFragment(categoryFragment, candyPreferenceFragment);
         } else {
             candyFragment.updateItem(item);
             hideFragment(candyFragment, candyPreferenceFragment);

@@ -113,7 +113,7 @@ public class CategoryFragment extends Fragment implements OnBackPressedListener,
         return item;
     }
 
-    private void updateItem(Item item){
+    public void updateItem(Item item){
         for(Item i : listItems){
             if(i != null && item != null  && i.getProducts() != null)
                 if(i.getId()< item.getId()){
