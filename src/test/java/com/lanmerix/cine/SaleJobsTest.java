@@ -213,6 +213,7 @@ public class SaleJobsTest {
     @Test
     public void theWebCheckoutIsSentTheTicketTotalOfTheSummary() {
         Activity venta = sale(signIn(home("Cine Norte")));
+        ApplicationData.setRegistrationEmail(Screens.context(), "ana+cine@example.com");
         row(venta.findViewById(R.id.rv_tarifas), "General").findViewById(R.id.fabAdd).performClick();
         venta.findViewById(R.id.btn_comprar).performClick();
         confirmIfAsked();
@@ -225,6 +226,8 @@ public class SaleJobsTest {
         assertEquals(ViewPagarActivity.class, pagar.getClass());
         String sent = ReflectionHelpers.getField(pagar, "mQueryString");
         assertTrue(sent, sent.contains("&totalEntradas=1500.0&"));
+        // The form body carries the buyer's email encoded, so its '+' is not read as a space.
+        assertTrue(sent, sent.contains("&emailComprador=ana%2Bcine%40example.com&"));
     }
 
     // ---------------------------------------------------------------- resume

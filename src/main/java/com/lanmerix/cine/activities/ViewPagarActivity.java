@@ -245,12 +245,12 @@ public class ViewPagarActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("SE ROMPIO ====>", e.getMessage());
         }
-        mQueryString += "idFuncion=" + midFuncion +
-                "&complejo_id=" + mComplejoId +
-                "&emailComprador=" + mEmailComprador +
+        mQueryString += "idFuncion=" + Uri.encode(midFuncion) +
+                "&complejo_id=" + Uri.encode(mComplejoId) +
+                "&emailComprador=" + Uri.encode(mEmailComprador) +
                 "&totalEntradas=" + mTotalMonto +
-                "&butacasElegidas=" + mButacasElegidas +
-                "&totalCandy=" + mTotalCandy +
+                "&butacasElegidas=" + Uri.encode(mButacasElegidas) +
+                "&totalCandy=" + Uri.encode(mTotalCandy) +
                 "&ventaMovil=1"; // es una venta de tipo móvil
 
         String uuid = ApplicationData.getFcmUserId(getApplicationContext());
@@ -258,7 +258,7 @@ public class ViewPagarActivity extends AppCompatActivity {
             uuid = mEmailComprador;
         }
         if ((uuid != null) && !uuid.isEmpty()) {
-            mQueryString += "&uuid=" + uuid;
+            mQueryString += "&uuid=" + Uri.encode(uuid);
             buyRequest.setUuid(uuid);
         }
 
@@ -527,7 +527,7 @@ public class ViewPagarActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             if (response != null) {
-                mWebView.loadData(response, "text/html; charset=UTF-8", null);
+                mWebView.loadDataWithBaseURL(null, response, "text/html", "UTF-8", null);
             } else {
                 finish();
             }
