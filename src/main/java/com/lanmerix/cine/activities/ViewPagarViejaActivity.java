@@ -95,11 +95,10 @@ public class ViewPagarViejaActivity extends AppCompatActivity {
         if(entradas > 1)getSupportActionBar().setTitle(mFecha +" - "+mCantidadEntradas+ " "+ getResources().getString(R.string.text_entradas_plural));
         else getSupportActionBar().setTitle(mFecha +" - "+ mCantidadEntradas + " "+ getResources().getString(R.string.text_entrada_singular));
         getSupportActionBar().setSubtitle(mEmailComprador);
-        // Values are appended without URL encoding, so characters like & or + in the email end up
-        // as raw query syntax.
-        mUrlApiPago += "?cantidadEntradas=" + mCantidadEntradas + "&idFuncion=" + midFuncion + "&emailComprador=" + mEmailComprador;
+        // Values are URL encoded, so characters like & or + in the email stay part of the value.
+        mUrlApiPago += "?cantidadEntradas=" + Uri.encode(mCantidadEntradas) + "&idFuncion=" + Uri.encode(midFuncion) + "&emailComprador=" + Uri.encode(mEmailComprador);
         // The email is sent a second time as the uuid parameter, but only when one was given.
-        if (mEmailComprador != null && !mEmailComprador.isEmpty()) mUrlApiPago += "&uuid=" + mEmailComprador;
+        if (mEmailComprador != null && !mEmailComprador.isEmpty()) mUrlApiPago += "&uuid=" + Uri.encode(mEmailComprador);
         mWebView.loadUrl(mUrlApiPago);
     }
 
