@@ -116,6 +116,7 @@ public class EntradasDAO {
             }while (cursor.moveToNext());                             
         }   	
     	
+    	cursor.close();
     	closeDatabase();
     	return entradas;
     }
@@ -140,6 +141,7 @@ public class EntradasDAO {
             }while (cursor.moveToNext());                             
         }   	
     	
+    	cursor.close();
     	closeDatabase();
     	return entradas;
     }
@@ -154,6 +156,7 @@ public class EntradasDAO {
             
         }   	
     	
+    	cursor.close();
     	closeDatabase();
     	return cantidad;
     }
