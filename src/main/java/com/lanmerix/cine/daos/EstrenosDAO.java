@@ -127,6 +127,7 @@ public class EstrenosDAO {
             }while (cursor.moveToNext());                             
         }   	
     	
+    	cursor.close();
     	closeDatabase();
     	return estrenos;
     }
@@ -156,6 +157,7 @@ public class EstrenosDAO {
         	estreno.setFechaEstreno(cursor.getString(FECHA_ESTRENO_INDEX));
         }   	
     	
+    	cursor.close();
     	closeDatabase();
     	return estreno;
     }
