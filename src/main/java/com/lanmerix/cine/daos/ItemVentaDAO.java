@@ -81,19 +81,24 @@ public class ItemVentaDAO {
     public ArrayList<ItemVenta> getItemsVenta(String pIdVenta){
         openDatabase();
         ArrayList<ItemVenta> lista = new ArrayList<>();
-        Cursor cursor = db.rawQuery("SELECT * FROM items_venta WHERE "+
-                SALE_ID+" = ? ", new String[]{String.valueOf(pIdVenta)});
-        if (cursor.moveToFirst()) {
-            do {
-                ItemVenta itemVenta = new ItemVenta();
-                itemVenta.setTitle(cursor.getString(TITLE_INDEX));
-                itemVenta.setQuantity(cursor.getString(QUANTITY_INDEX));
-                itemVenta.setDetail(cursor.getString(DETAIL_INDEX));
-                itemVenta.setPrice(cursor.getDouble(PRICE_INDEX));
-                lista.add(itemVenta);
-            } while (cursor.moveToNext());
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery("SELECT * FROM items_venta WHERE "+
+                    SALE_ID+" = ? ", new String[]{String.valueOf(pIdVenta)});
+            if (cursor.moveToFirst()) {
+                do {
+                    ItemVenta itemVenta = new ItemVenta();
+                    itemVenta.setTitle(cursor.getString(TITLE_INDEX));
+                    itemVenta.setQuantity(cursor.getString(QUANTITY_INDEX));
+                    itemVenta.setDetail(cursor.getString(DETAIL_INDEX));
+                    itemVenta.setPrice(cursor.getDouble(PRICE_INDEX));
+                    lista.add(itemVenta);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (cursor != null) cursor.close();
+            closeDatabase();
         }
-        closeDatabase();
         return lista;
     }
 
