@@ -139,6 +139,7 @@ public class NotificacionesDAO {
                 lista.add(notificationMessage);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         closeDatabase();
         return lista;
     }
@@ -161,6 +162,7 @@ public class NotificacionesDAO {
             notificationMessage.setNotificationImage(cursor.getString(IMAGE_INDEX));
             notificationMessage.setNotificacionVideo(cursor.getString(VIDOE_INDEX));
         }
+        cursor.close();
         closeDatabase();
         return notificationMessage;
     }
