@@ -86,6 +86,7 @@ public class NotificacionesGeofenceDAO {
                 lista.add(notificacionGeofence);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         closeDatabase();
         return lista;
     }
@@ -108,6 +109,7 @@ public class NotificacionesGeofenceDAO {
                 lista.add(notificacionGeofence);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         closeDatabase();
         return lista;
     }
