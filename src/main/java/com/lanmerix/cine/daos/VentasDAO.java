@@ -149,9 +149,9 @@ public class VentasDAO {
     public ArrayList<Venta> getVentas(){
         this.openDatabase();
         ArrayList<Venta> lista = new ArrayList<>();
-        // datetime() is passed the format pattern as its first argument and the stored date
+        // strftime() is passed the format pattern as its first argument and the stored date
         // second.
-        String sqlOrderByDate = "SELECT * FROM ventas ORDER BY datetime('%Y-%m-%d %H:%M:%S',"+
+        String sqlOrderByDate = "SELECT * FROM ventas ORDER BY strftime('%Y-%m-%d %H:%M:%S',"+
                 SALE_DATE+") DESC";
         Cursor cursor = db.rawQuery(sqlOrderByDate,null);
         if (cursor.moveToFirst()){
