@@ -120,9 +120,9 @@ public class SystemEntryJobsTest {
         assertEquals("7790001", compras.getStringExtra("CODIGO_BARRA_COMPRA"));
     }
 
-    /** The switch only greys out the other options; a push that still arrives is shown and kept. */
+    /** With notifications switched off, a push that still arrives is not shown, only kept. */
     @Test
-    public void withNotificationsSwitchedOffAPushThatArrivesIsStillShownAndKept() {
+    public void withNotificationsSwitchedOffAPushThatArrivesIsKeptButNotShown() {
         Activity main = chooseComplex();
         shadowOf(main).clickMenuItem(R.id.menu_main_preferencias);
         Activity preferences = Screens.next(main);
@@ -135,7 +135,8 @@ public class SystemEntryJobsTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(c).getBoolean(c.getString(R.string.key_activar_notif), true));
         assertFalse(((Preference) list.getAdapter().getItem(4)).isEnabled());
 
-        opens(push("5"), CuponesPromocionesActivity.class);
+        receive("5");
+        assertEquals(0, notifications().size());
         shadowOf(main).clickMenuItem(R.id.menu_main_notificaciones);
         Activity inbox = Screens.next(main);
         Screens.waitUntil(() -> Screens.shows(inbox, "Mensaje tipo 5"));
@@ -248,11 +249,17 @@ public class SystemEntryJobsTest {
         return Screens.next(chooser);
     }
 
-    /**
-     * Hands the messaging service a data message of that type as firebase-messaging does, checks
-     * the notification it posts and returns the intent the notification opens.
-     */
+    /** Receives a push of that type, checks the notification it posts and returns the intent it opens. */
     private static Intent push(String tipo, String... data) {
+        receive(tipo, data);
+        Notification notification = notifications().getNotification("cinexo Channel", CinexoCorpMessagingService.NOTIFY_ID);
+        assertEquals("Aviso tipo " + tipo, notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Mensaje tipo " + tipo, notification.extras.getString(Notification.EXTRA_TEXT));
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    /** Hands the messaging service a data message of that type as firebase-messaging does. */
+    private static void receive(String tipo, String... data) {
         RemoteMessage.Builder message = new RemoteMessage.Builder("100000000000@fcm.googleapis.com")
                 .addData("tipo", tipo)
                 .addData("title", "Aviso tipo " + tipo)
@@ -261,10 +268,6 @@ public class SystemEntryJobsTest {
             message.addData(data[i], data[i + 1]);
         }
         Robolectric.buildService(CinexoCorpMessagingService.class).create().get().onMessageReceived(message.build());
-        Notification notification = notifications().getNotification("cinexo Channel", CinexoCorpMessagingService.NOTIFY_ID);
-        assertEquals("Aviso tipo " + tipo, notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Mensaje tipo " + tipo, notification.extras.getString(Notification.EXTRA_TEXT));
-        return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
     private static Intent opens(Intent intent, Class<? extends Activity> screen) {

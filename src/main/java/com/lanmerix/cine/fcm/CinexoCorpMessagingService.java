@@ -237,9 +237,10 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
         // Reload the user's settings before each build so sound, vibration and light follow the
         // latest choices.
         getPreferencesNotificaciones();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        boolean mostrar = notificacionesActivadas && tipoActivado(pushMessage.getTipo());
+        if (mostrar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             buildNotificationTopAndroiO(pendingIntent);
-        } else {
+        } else if (mostrar) {
             buildNotificationLowerAndroiO(pendingIntent);
         }
 
@@ -257,6 +258,11 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
         nChannel.setLightColor(Color.MAGENTA);
         nChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         nChannel.setShowBadge(true);
+        nChannel.enableLights(luz);
+        nChannel.enableVibration(vibrar);
+        if (!sonido) {
+            nChannel.setSound(null, null);
+        }
 
         Bitmap largeIcon;
         Notification.BigPictureStyle bigStyle;
@@ -424,8 +430,8 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Any key not stored defaults to true. Only sound, vibration and light are used; the enable
-     * and per-type flags are read but never checked.
+     * Any key not stored defaults to true. The enable and per-type flags decide whether the
+     * notification is shown.
      */
     private void getPreferencesNotificaciones() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -437,6 +443,21 @@ public class CinexoCorpMessagingService extends FirebaseMessagingService {
         mostrarTipoNuevaPelicula = prefs.getBoolean(getResources().getString(R.string.key_pelicula_nueva), true);
         mostrarTipoCupon = prefs.getBoolean(getResources().getString(R.string.key_cupon), true);
         mostrarTipoPromocion = prefs.getBoolean(getResources().getString(R.string.key_promocion), true);
+    }
+
+    private boolean tipoActivado(int tipo) {
+        switch (tipo) {
+            case NotificationMessage.TIPO_CARTELERA:
+                return mostrarTipoCarteleraRenovada;
+            case NotificationMessage.TIPO_PELICULA_NUEVA:
+                return mostrarTipoNuevaPelicula;
+            case NotificationMessage.TIPO_CUPON:
+                return mostrarTipoCupon;
+            case NotificationMessage.TIPO_PROMOCION:
+                return mostrarTipoPromocion;
+            default:
+                return true;
+        }
     }
 
     /**
