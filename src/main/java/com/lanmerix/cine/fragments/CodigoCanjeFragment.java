@@ -200,7 +200,7 @@ public class CodigoCanjeFragment extends DialogFragment {
             // taller than the encoded bars, with white above and below.
             bitmap = addPaddingBottomForBitmap(bitmap, paddingBottom);
             bitmap = addPaddingTopForBitmap(bitmap, paddingTop);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -226,7 +226,7 @@ public class CodigoCanjeFragment extends DialogFragment {
                     bitmap.setPixel(x, y, bitmatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return bitmap;
