@@ -96,7 +96,11 @@ public class EstrenosFragment extends Fragment implements IRespuestaAsincrona {
         @Override
         protected void onPostExecute(Void result) {
 
-            mEstrenos = estrenos;
+            if(estrenos != null) {
+                mEstrenos = estrenos;
+            } else if(mEstrenos == null) {
+                mEstrenos = new ArrayList<>();
+            }
 
             if(mEstrenos != null) {
                 Log.i("CANT ESTRENOS", String.valueOf(mEstrenos.size()));
@@ -107,10 +111,12 @@ public class EstrenosFragment extends Fragment implements IRespuestaAsincrona {
             if(!mSwipeRefreshLayout.isRefreshing()) {
                 setupUI();
             } else {
-                mAdapter.swap(mEstrenos);
+                if(estrenos != null) {
+                    mAdapter.swap(mEstrenos);
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
 
-                // Assumes the reload returned a list; a null result from the DAO throws here.
+                // A failed reload keeps the previous list, so mEstrenos is never null here.
                 if(mEstrenos.isEmpty()) {
                     showEmpty(true);
                 } else {
@@ -159,7 +165,7 @@ public class EstrenosFragment extends Fragment implements IRespuestaAsincrona {
 
             mLayoutEmpty = getView().findViewById(R.id.tvEmpty);
 
-            // Same null assumption as the reload path; an empty list swaps the grid for the
+            // mEstrenos is never null here; an empty list swaps the grid for the
             // empty-state view.
             if(mEstrenos.isEmpty()) {
                 showEmpty(true);
