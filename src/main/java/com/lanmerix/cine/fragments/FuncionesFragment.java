@@ -181,6 +181,15 @@ public class FuncionesFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A load cancelled in onStop is started again when the fragment is shown again.
+        if(mCurrentTask != null && mCurrentTask.isCancelled()){
+            mCurrentTask = new LoadData(mCodPelicula, mFecha).execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Only a running task is cancelled; a cancelled task skips onPostExecute, so setupUI never
