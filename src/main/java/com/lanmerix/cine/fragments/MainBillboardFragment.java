@@ -219,6 +219,9 @@ public class MainBillboardFragment extends Fragment implements ISyncComplexConfi
 
     @Override
     public void onResponseComplexConfiguration(boolean b, ComplexConfiguration response) {
+        if (!isAdded()) {
+            return;
+        }
         if (b) {
             ApplicationData.setDataUpToDate(requireContext(), true);
             // The configuration is kept only when candy is sold alone; otherwise mComplexConfig
@@ -242,6 +245,9 @@ public class MainBillboardFragment extends Fragment implements ISyncComplexConfi
 
     @Override
     public void onFailure(boolean b, Throwable throwable) {
+        if (!isAdded()) {
+            return;
+        }
         ApplicationData.setDataUpToDate(requireContext(), false);
         CustomSnackBarUtils.Builder.getInstance().buildFragment(R.string.msg_error_al_sincronizar,
                 getActivity(),
