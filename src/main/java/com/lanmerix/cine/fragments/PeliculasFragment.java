@@ -86,6 +86,14 @@ public class PeliculasFragment extends Fragment implements IRespuestaAsincrona {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A load cancelled in onStop is started again when the fragment is visible once more.
+        if (mCurrentTask != null && mCurrentTask.isCancelled())
+            mCurrentTask = new LoadPeliculas().execute();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Only a running task is cancelled; a finished or pending one is left alone.
@@ -200,9 +208,11 @@ public class PeliculasFragment extends Fragment implements IRespuestaAsincrona {
                     }
                 }
             } catch (Exception e) {
-                // On failure the exception is only printed, and peliculas keeps whatever value it
-                // had when the exception was thrown.
+                // On failure the exception is only printed; a list that was never loaded is
+                // replaced by an empty one.
                 e.printStackTrace();
+                if (peliculas == null)
+                    peliculas = new ArrayList<>();
             }
             return null;
         }
