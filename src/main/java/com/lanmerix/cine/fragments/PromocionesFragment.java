@@ -102,7 +102,12 @@ public class PromocionesFragment extends Fragment implements ISyncPromociones, I
         if (InternetUtils.connected(getActivity())) {
             syncPromociones();
         } else {
-            mSwipeRefreshLayout.setRefreshing(false);
+            mSwipeRefreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
+            });
             mPromociones = new ArrayList<>();
             setupUI();
             Snackbar.make(mSwipeRefreshLayout, R.string.msg_sin_conexion, Snackbar.LENGTH_LONG).show();
@@ -128,9 +133,9 @@ public class PromocionesFragment extends Fragment implements ISyncPromociones, I
         // ordering assumes only one request is in flight at a time.
         if (mIsRefresh) {
             mIsRefresh = false;
-            // On a refresh the empty view is not toggled, so it keeps the state set by the first
-            // setupUI.
+            // On a refresh the empty view is toggled to match the new data.
             mAdapter.swap(mPromociones);
+            showEmpty(mPromociones.isEmpty());
         } else {
             setupUI();
         }
