@@ -97,6 +97,13 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         mSwipeRefreshLayout.setDistanceToTriggerSync(300);
         mSwipeRefreshLayout.setEnabled(false);
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                mListenerRefreshData.onSynchronize();
+                refreshFunciones();
+            }
+        });
 
         init();
 
