@@ -238,7 +238,7 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
         activity = getActivity();
 
         mMemoryBoss = new MemoryBoss();
-        mMemoryBoss.setContext(requireContext());
+        mMemoryBoss.setContext(requireContext().getApplicationContext());
         requireActivity().registerComponentCallbacks(mMemoryBoss);
         mCinexoCorpActivity = (CinexoCorpActivity) getActivity().getApplication();
         mCinexoCorpActivity.eventInitRate();
@@ -445,6 +445,7 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
                     LinearLayoutManager.VERTICAL, R.drawable.divider);
             mRvTarifas.addItemDecoration(itemDecoration);
             mRvTarifas.setLayoutManager(new LinearLayoutManager(getActivity()));
+            mTotal = 0;
             setTotal(mTotal);
         }
     }
@@ -809,6 +810,12 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
 
             // Every row of both adapters is copied, including rows left at zero. The Compra arrays
             // computed later are built from these lists.
+            mCompra.getTarifasElegidas().clear();
+            mCompra.getPromoTarifasElegidas().clear();
+            mCompra.getJsonPromociones().clear();
+            mCompra.getArrayCantidadTarifas().clear();
+            mCompra.getArrayTarifas().clear();
+            mCompra.getArrayPromociones().clear();
             for (SeleccionTarifa seleccion : mAdapter.getSeleccionTarifas()) {
                 mCompra.getTarifasElegidas().add(seleccion);
             }
@@ -1145,6 +1152,8 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
                 // sent only when the collected names equal the field count. For example, with
                 // three fields and the second too short, the lists are cleared, the third adds one
                 // entry, and 1 ≠ 3 keeps the dialog open.
+                request.getNombresCampos().clear();
+                request.getDatosCampos().clear();
                 for (CustomTextInputLayout c : inputLayoutList) {
                     CustomEditText editText = (CustomEditText) c.getEditText();
                     String value = c.getEditText().getText().toString().trim();
@@ -1341,14 +1350,16 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
         btOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The spinner is hidden when the coupon list is empty, but this branch still reads
-                // its selection while isShowingSpinner is true.
+                // The spinner is hidden when the coupon list is empty. This branch reads its
+                // selection while isShowingSpinner is true and does nothing when none exists.
                 if (isShowingSpinner) {
                     Cupon selectedCoupon = (Cupon) spCountries.getSelectedItem();
-                    setRequest(String.valueOf(selectedCoupon.getCodigo()));
+                    if (selectedCoupon != null) {
+                        setRequest(String.valueOf(selectedCoupon.getCodigo()));
 
-                    myDialog.dismiss();
-                    mSwipeRefreshLayout.setRefreshing(true);
+                        myDialog.dismiss();
+                        mSwipeRefreshLayout.setRefreshing(true);
+                    }
                 } else {
                     String code = etCode.getText().toString().trim();
 
