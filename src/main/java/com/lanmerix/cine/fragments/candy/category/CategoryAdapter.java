@@ -84,7 +84,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 holder.ivCompanyIcon.setCircleColor(AttrsUtils.getColorAttr(context, R.attr.bgColor));
                 holder.ivCompanyIcon.setBorderColor(AttrsUtils.getColorAttr(context, R.attr.normalTextColor));
                 if (company.getImage() != null && !company.getImage().isEmpty()) {
-                    ImageLoaderUtils.displayImage(context, holder.ivImage, category.getImage());
+                    ImageLoaderUtils.displayImage(context, holder.ivCompanyIcon, company.getImage());
                 }
             }
         }
