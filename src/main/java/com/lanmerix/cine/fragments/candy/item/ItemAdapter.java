@@ -44,10 +44,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemView> impl
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                ArrayList<Item> resultList;
                 if (charString.isEmpty()) {
-                    // An empty query makes itemsFilter the same list object as listItems, so the
-                    // sort below also reorders listItems.
-                    itemsFilter = listItems;
+                    // An empty query takes a copy of listItems, so the sort below leaves
+                    // listItems in its order.
+                    resultList = new ArrayList<>(listItems);
                 } else {
 
                     ArrayList<Item> filteredList = new ArrayList<>();
@@ -64,22 +65,22 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemView> impl
 
                     }
 
-                    itemsFilter = filteredList;
+                    resultList = filteredList;
 
                 }
                 // Sorting ascending by quantity and then reversing gives descending order; items
                 // with equal quantity end up in reverse of their original order.
-                Collections.sort(itemsFilter, new Comparator<Item>() {
+                Collections.sort(resultList, new Comparator<Item>() {
                     @Override
                     public int compare(Item o1, Item o2) {
                         return Integer.compare(o1.getQuantitySelect(), o2.getQuantitySelect());
                     }
                 });
 
-                Collections.reverse(itemsFilter);
+                Collections.reverse(resultList);
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemsFilter;
-                filterResults.count = itemsFilter.size();
+                filterResults.values = resultList;
+                filterResults.count = resultList.size();
                 return filterResults;
             }
 
@@ -127,7 +128,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemView> impl
 
     /**
      * Reorders the full list in place, most-selected first; itemsFilter shares this list until a
-     * non-empty search replaces it.
+     * search replaces it with a separate list, which this sort does not reorder.
      */
     public void sortItems() {
         Collections.sort(listItems, new Comparator<Item>() {
