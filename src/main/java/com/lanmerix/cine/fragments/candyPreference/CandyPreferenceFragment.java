@@ -107,7 +107,7 @@ public class CandyPreferenceFragment extends Fragment implements OnBackPressedLi
         // Registered with the activity for memory callbacks. The callbacks are not unregistered
         // here.
         mMemoryBoss = new MemoryBoss();
-        mMemoryBoss.setContext(requireContext());
+        mMemoryBoss.setContext(requireContext().getApplicationContext());
         requireActivity().registerComponentCallbacks(mMemoryBoss);
 
         mCinexoCorpActivity = (CinexoCorpActivity) getActivity().getApplication();
