@@ -209,7 +209,7 @@ private final String TAG = "CardDetailsFragment";
                     // number is pasted in one step, the count never lands on 6 and binCard keeps
                     // its previous value.
                     if (s.length() == 6){
-                        binCard = s;
+                        binCard = s.toString();
                     }
 
                     // Below six digits the issuer row, logo and entity name are hidden, and the
