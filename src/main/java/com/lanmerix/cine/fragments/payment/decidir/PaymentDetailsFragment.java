@@ -305,11 +305,16 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
 
     /**
      * The same argument Bundle is reused, so the result fragment receives every original extra
-     * plus payment_result_object. The transaction is added to the back stack under this fragment's
-     * name.
+     * except the card data, plus payment_result_object. The transaction is added to the back stack
+     * under this fragment's name.
      */
     private void resultPayment(PaymentResult paymentResult){
         Fragment fragment = new PaymentResultFragment();
+        dataExtras.remove("card_number");
+        dataExtras.remove("segurity_code");
+        dataExtras.remove("expires_month");
+        dataExtras.remove("expires_year");
+        dataExtras.remove("expires_date");
         dataExtras.putSerializable("payment_result_object", paymentResult);
         fragment.setArguments(dataExtras);
         getActivity().getSupportFragmentManager().beginTransaction()
