@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -218,21 +219,22 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
                     // looked up, so styling, length limits and security-code rules follow the card
                     // as soon as the prefix is known.
                     if (s.length() == 6) {
-                        binCard = s;
+                        binCard = s.subSequence(0, 6);
                         setupTypeCard(binCard);
                     }
 
                     // Under six digits there is no usable BIN, so the card style is reset and
-                    // mPaymentMethod is cleared; a later lookup must match again before validation
-                    // can pass.
+                    // mPaymentMethod and the match are cleared; a later lookup must match again
+                    // before validation can pass.
                     if (s.length() < 6) {
                         hideDetails();
                     }
 
                     // Covers pasted or quickly typed numbers that pass six digits without ever
                     // being exactly six long. setupViewCard stops the lookup from repeating on
-                    // every later keystroke once a method has matched.
-                    if (s.length() > 6 && !setupViewCard) {
+                    // every later keystroke once a method has matched, unless the BIN changes.
+                    if (s.length() > 6 && (!setupViewCard || !TextUtils.equals(s.subSequence(0, 6), binCard))) {
+                        hideDetails();
                         binCard = s.subSequence(0, 6);
                         setupTypeCard(binCard);
                     }
@@ -840,6 +842,7 @@ public class CardDetailsFragment extends BaseFragment implements ISyncServiceCar
         setTextColorFrondCard(Color.WHITE);
         tvCvvText.setText(R.string.security_code_default);
         mPaymentMethod = null;
+        setupViewCard = false;
     }
 
     /**
