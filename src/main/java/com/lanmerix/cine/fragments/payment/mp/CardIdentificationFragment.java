@@ -215,7 +215,7 @@ public class CardIdentificationFragment extends BaseFragment implements ISyncGet
      */
     private com.mercadopago.android.px.model.IdentificationType getIndetificationType() {
         IdentificationType identificationType = new IdentificationType();
-        for (IdentificationType type : mIdentificationTypes) {
+        if (mIdentificationTypes != null) for (IdentificationType type : mIdentificationTypes) {
             if (type.getId().equals(this.identificationType)) {
                 identificationType.setId(type.getId());
                 identificationType.setName(type.getName());
@@ -255,6 +255,8 @@ public class CardIdentificationFragment extends BaseFragment implements ISyncGet
      * is_identification_request. The card token and the PX validation below run in every case.
      */
     private boolean validateData() {
+        // Refreshes the length bounds for the type selected right now.
+        getIndetificationType();
         if (isIdentificationRequired) {
             if (identificationType == null || identificationType.length() == 0 || identificationType.isEmpty()) {
                 atvTypeIdentification.requestFocus();
