@@ -284,9 +284,11 @@ public class PaymentDetailsFragment extends BaseFragment implements
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the blank placeholder row, so only real rows are stored. Picking the
-        // placeholder again leaves the earlier mPayerCost in place.
+        // placeholder again clears the earlier mPayerCost.
         if (position > 0) {
             mPayerCost = (PayerCost) parent.getItemAtPosition(position);
+        } else {
+            mPayerCost = null;
         }
     }
 
