@@ -175,9 +175,11 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
         if (state) {
             swipeRefreshData.setEnabled(true);
             swipeRefreshData.setRefreshing(true);
+            btnComfirmPayment.setEnabled(false);
         } else {
             swipeRefreshData.setEnabled(false);
             swipeRefreshData.setRefreshing(false);
+            btnComfirmPayment.setEnabled(true);
         }
     }
 
@@ -208,8 +210,9 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
                     financialInstitution
             );
         } else {
-            // With no connection the request is never sent, so no callback arrives to clear the
-            // refresh indicator started by the button.
+            // With no connection the request is never sent, so no callback arrives; the refresh
+            // indicator started by the button is cleared here.
+            showSwipeRefresh(false);
             showToasWithoutConnection(requireContext(), mSell, mComplexConfig);
         }
     }
@@ -219,13 +222,14 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
      * the payment result under "payment_result_object".
      */
     private void resultPayment(PaymentResult paymentResult) {
+        if (getActivity() == null) return;
         Fragment frg = new PaymentResultFragment();
 
         dataExtras.putSerializable("payment_result_object",paymentResult);
         frg.setArguments(dataExtras);
         // Adding to the back stack under this tag lets back navigation from the result screen
         // return to this fragment.
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerPayment, frg).addToBackStack("PaymentDetailsFragment").commit();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerPayment, frg).addToBackStack("PaymentDetailsFragment").commitAllowingStateLoss();
     }
 
     // BARRA DE CARGA
@@ -265,17 +269,20 @@ public class PaymentDetailsFragment extends BaseFragment implements OnBackPresse
             //Mandar la información al siguiente fragment
             resultPayment(paymentResult);
         } else {
+            showSwipeRefresh(false);
             showToasError(requireContext(),mSell, mReservation);
         }
     }
 
     @Override
     public void onResponseFailure(boolean responseFailure, InfoResponse errorResponse) {
+        showSwipeRefresh(false);
         showToasError(requireContext(),mSell, mReservation);
     }
 
     @Override
     public void onFailure(boolean failure, Throwable t) {
+        showSwipeRefresh(false);
         showToasError(requireContext(),mSell, mReservation);
     }
 
