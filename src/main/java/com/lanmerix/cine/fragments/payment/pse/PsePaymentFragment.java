@@ -68,6 +68,7 @@ public class PsePaymentFragment extends BaseFragment implements ISyncGetIdentifi
     private ComplexConfiguration mComplexConfig;
     private FinancialInstitution financialInstitution;
     private String identificationType = "";
+    private String selectedClientType;
     private CharSequence identificationPayer;
     private int maxLentghIdentificationPayer;
     private int minLentghIdentificationPayer;
@@ -332,9 +333,12 @@ public class PsePaymentFragment extends BaseFragment implements ISyncGetIdentifi
         ((CustomAutoCompleteTextView) Objects.requireNonNull(tiClientType.getEditText())).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // paymentMethodPse is only assigned in successResponseBank, so picking a client
-                // type before the banks have loaded finds it null.
-                paymentMethodPse.setClientType(clientTypesValues.get(position));
+                // paymentMethodPse is only assigned in successResponseBank, so the chosen value is
+                // kept and applied there when the banks have not loaded yet.
+                selectedClientType = clientTypesValues.get(position);
+                if (paymentMethodPse != null) {
+                    paymentMethodPse.setClientType(selectedClientType);
+                }
                 tiClientType.setError(null);
             }
         });
@@ -498,6 +502,9 @@ public class PsePaymentFragment extends BaseFragment implements ISyncGetIdentifi
         // stops it as well, so it never keeps spinning after a reply.
         showSwipeRefresh(false);
         this.paymentMethodPse = paymentMethodPse;
+        if (selectedClientType != null) {
+            this.paymentMethodPse.setClientType(selectedClientType);
+        }
         setupBank();
     }
 
