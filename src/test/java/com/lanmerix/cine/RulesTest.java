@@ -11,6 +11,7 @@ import com.lanmerix.cine.models.Butaca;
 import com.lanmerix.cine.models.Complejo;
 import com.lanmerix.cine.models.Compra;
 import com.lanmerix.cine.models.Cupon;
+import com.lanmerix.cine.models.Pelicula;
 import com.lanmerix.cine.models.PreventaFirebase;
 import com.lanmerix.cine.models.SeleccionTarifa;
 import com.lanmerix.cine.models.Tarifa;
@@ -23,11 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-/** The rules the jobs rest on: dates, the servers' answers, the stored presale. */
+/** The rules the jobs rest on: dates, presale films, the servers' answers, the stored presale. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -42,6 +47,17 @@ public class RulesTest {
         assertEquals("05/03", DateUtils.stringDefaultToFormatoFechaCortaFuncion("05/03/2026"));
         assertNull(DateUtils.stringApiToCalendar("05/03/2026"));
         assertEquals(new Date(0), DateUtils.stringToDateVenta("mañana"));
+    }
+
+    @Test
+    public void aFilmIsInPresaleOnlyWhenAllItsDatesAreFromTheComingThursdayOn() {
+        LocalDate today = LocalDate.now();
+        String thursday = today.with(TemporalAdjusters.next(DayOfWeek.THURSDAY)).toString();
+        Pelicula pelicula = new Pelicula();
+        Pelicula.setPreventa(pelicula, new ArrayList<>(Arrays.asList(today.toString(), thursday)));
+        assertFalse(pelicula.isPreventa());
+        Pelicula.setPreventa(pelicula, new ArrayList<>(Arrays.asList(thursday)));
+        assertTrue(pelicula.isPreventa());
     }
 
     @Test

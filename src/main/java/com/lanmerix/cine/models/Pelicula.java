@@ -216,9 +216,11 @@ public class Pelicula {
 
         if(pelicula != null && datesCalendar != null && !datesCalendar.isEmpty()){
 
-            // Presale means every show date falls on or after the current or next Thursday.
+            // Presale means every show date falls after today and on or after the current or next
+            // Thursday.
             // Example: on a Tuesday the reference is two days ahead; on a Thursday it is today.
-            Calendar currentOrNextThursday = currentOrNextDayOfWeek(Calendar.THURSDAY, Calendar.getInstance());
+            Calendar currentOrNextThursday = DateUtils.calendarToZeroTime(currentOrNextDayOfWeek(Calendar.THURSDAY, Calendar.getInstance()));
+            Calendar today = DateUtils.calendarToZeroTime(Calendar.getInstance());
             String currentOrNextThursdayDate = DateUtils.calendarToString(currentOrNextThursday);
 
 
@@ -228,10 +230,10 @@ public class Pelicula {
                 Calendar dateAsCalendar = DateUtils.stringApiShortToCalendar(dateCalendar);
                 dateAsCalendar = DateUtils.calendarToZeroTime(dateAsCalendar);
 
-                // The reference Thursday keeps the current time of day while each show date is cut
-                // to midnight, so a date on that Thursday itself compares as earlier and clears
-                // the flag. Dates that fail to parse are skipped.
-                if(dateAsCalendar != null && currentOrNextThursday.compareTo(dateAsCalendar) > 0){
+                // Both are cut to midnight, so a date on that Thursday keeps the flag, but a date
+                // of today or earlier always clears it (on a Thursday, today's shows are not
+                // presale). Dates that fail to parse are skipped.
+                if(dateAsCalendar != null && (currentOrNextThursday.compareTo(dateAsCalendar) > 0 || !dateAsCalendar.after(today))){
                     isPreventa = false;
                 }
             }
