@@ -24,7 +24,7 @@ public class Category implements Serializable, Comparable<Category> {
     private String name;
 
     @Expose
-    @SerializedName(value = "descripción")
+    @SerializedName(value = "descripción", alternate = {"descripcion"})
     private String description;
 
     @Expose
