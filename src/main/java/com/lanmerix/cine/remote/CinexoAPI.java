@@ -100,7 +100,7 @@ public interface CinexoAPI {
             if (cinexoAPI == null) {
                 // LOGS:
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-                logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+                logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
                 // CLIENT:
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
