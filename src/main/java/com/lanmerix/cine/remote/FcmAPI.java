@@ -54,6 +54,11 @@ public interface FcmAPI {
                     if (!version.startsWith("/")) {
                         version = "/" + version;
                     }
+                    if (!version.endsWith("/")) {
+                        version = version + "/";
+                    }
+                } else {
+                    version = "/";
                 }
 
                 String baseUrl = ipserver + version + MIDDLE_URL;
