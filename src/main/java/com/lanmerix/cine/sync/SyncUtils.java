@@ -1628,7 +1628,7 @@ public class SyncUtils implements IRespuestaAsincrona{
                     mListener.onResponseComplexConfiguration(EXITO, response.body().getComplexConfiguration());
                 }
                 else{
-                    mListener.onResponseComplexConfiguration(FRACASO, response.body().getComplexConfiguration());
+                    mListener.onResponseComplexConfiguration(FRACASO, null);
                 }
             }
 
