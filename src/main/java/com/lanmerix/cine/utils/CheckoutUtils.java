@@ -261,7 +261,7 @@ public class CheckoutUtils {
         // Candy is reduced only when getTotalEntradas ran first in the same request and found the
         // coupons exceeded the tickets.
         if (discountCandy) {
-            totalCandy = totalCandy - discountCoupons;
+            totalCandy = Math.max(0, totalCandy - discountCoupons);
         }
         return totalCandy;
     }
