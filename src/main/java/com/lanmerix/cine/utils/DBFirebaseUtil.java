@@ -111,8 +111,7 @@ public class DBFirebaseUtil{
             mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    // When the collection does not exist, the listener is never called, not even
-                    // with nulls.
+                    // When the collection does not exist, the listener is called with nulls.
                     if (dataSnapshot.exists()) {
                         for (DataSnapshot singlesnapshot : dataSnapshot.getChildren()) {
                             try {
@@ -131,16 +130,19 @@ public class DBFirebaseUtil{
                                 e.printStackTrace();
                             }
                         }
-                        // Called with nulls only when the collection exists but no child matched.
+                        // Called with nulls when the collection exists but no child matched.
                         if (!exito[0]) {
                             mListener.loadPreventa(null, null);
                         }
+                    } else {
+                        mListener.loadPreventa(null, null);
                     }
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     Log.e("FailObtener=======>", "onCancelled", databaseError.toException());
+                    mListener.loadPreventa(null, null);
                 }
             });
         }
