@@ -24,8 +24,8 @@ public class VideoHelper {
 				if (this.url.contains(nextLinkList)) {
 					cutUrl = this.url.substring(nextLinkList.length(), this.url.length());
 					System.out.println("CUT -> " + cutUrl);
-					if (cutUrl.length() == 11) {
-						return this.videoId = cutUrl;
+					if (cutUrl.length() == 11 || (cutUrl.length() > 11 && "?&#".indexOf(cutUrl.charAt(11)) >= 0)) {
+						return this.videoId = cutUrl.substring(0, 11);
 
 					}
 				}
