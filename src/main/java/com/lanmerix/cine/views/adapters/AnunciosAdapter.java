@@ -61,11 +61,12 @@ public class AnunciosAdapter extends RecyclerView.Adapter<AnunciosAdapter.Anunci
 
     /**
      * This clears the list currently held before dropping it, so a caller that still holds that
-     * list sees it emptied. No notify is sent here; the caller must refresh the view.
+     * list sees it emptied. The view is then told that the data changed.
      */
     public void swap(ArrayList<Anuncio> mAnuncios) {
         this.mAnuncios.clear();
         this.mAnuncios = mAnuncios;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -286,7 +287,11 @@ public class AnunciosAdapter extends RecyclerView.Adapter<AnunciosAdapter.Anunci
         public void onClick(View v) {
             // getAdapterPosition can be NO_POSITION (-1) while a layout is pending, which would
             // make get throw.
-            Anuncio anuncio = mAnuncios.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Anuncio anuncio = mAnuncios.get(position);
 
             if (anuncio != null) {
                 if (anuncio.getTextoAccion() != null && !anuncio.getTextoAccion().isEmpty() && anuncio.getCodigoAccion() != 0) {
