@@ -163,7 +163,8 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewHold
                 } catch (Exception e) {
                     Log.d("Coupon date =====>", e.getMessage());
                 }
-            } else if (cupon.isCanjeado()) {
+            }
+            if (cupon.isCanjeado()) {
                  cupon.setEnabled(false);
             }
 
@@ -245,10 +246,11 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewHold
                 }
             }
 
-            // The else branch sets alpha to 0.6 but the enabled branch never resets it. A recycled
-            // view that showed a disabled coupon stays dimmed.
+            // The else branch sets alpha to 0.6 and the enabled branch restores it, so a recycled
+            // view that showed a disabled coupon is not left dimmed.
             if (cupon.isEnabled()) {
                 cvCoupon.setEnabled(true);
+                cvCoupon.setAlpha(1f);
             } else {
                 cvCoupon.setEnabled(false);
                 cvCoupon.setAlpha(0.6f);
