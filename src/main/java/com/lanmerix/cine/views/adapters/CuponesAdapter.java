@@ -84,6 +84,9 @@ public class CuponesAdapter extends RecyclerView.Adapter<CuponesAdapter.CuponVie
             // getAdapterPosition() can return NO_POSITION (-1) while the list is being updated,
             // and get(-1) would throw.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Cupon cupon = mCupones.get(position);
 
             if(cupon != null){
@@ -139,6 +142,10 @@ public class CuponesAdapter extends RecyclerView.Adapter<CuponesAdapter.CuponVie
         // Holders are recycled, so the poster starts hidden on every bind and only shows again
         // once its bitmap loads.
         layoutPoster.setVisibility(View.GONE);
+        Object oldTarget = imgPoster.getTag();
+        if (oldTarget instanceof Target) {
+            Picasso.get().cancelRequest((Target) oldTarget);
+        }
         View layoutFuncion = holder.layoutFuncion;
         CustomTextView tvFuncion = holder.tvFuncion;
         ImageView icFuncion = holder.icFuncion;
@@ -162,8 +169,9 @@ public class CuponesAdapter extends RecyclerView.Adapter<CuponesAdapter.CuponVie
             icCanjeado.setColorFilter(colorWhite);
 
             // The four date branches cover these cases in order: a range, a single date, only a
-            // start, and only an end. If a coupon has neither date, tvFechas keeps whatever the
-            // recycled holder showed last.
+            // start, and only an end. tvFechas starts hidden and stays hidden if a coupon has
+            // neither date.
+            tvFechas.setVisibility(View.GONE);
             if(!cupon.desdeYHastaIguales() && cupon.tieneFechaDesde() && cupon.tieneFechaHasta()) {
                 tvFechas.setVisibility(View.VISIBLE);
                 Calendar start = DateUtils.stringApiShortToCalendar(cupon.getFechaDesde());
@@ -204,6 +212,8 @@ public class CuponesAdapter extends RecyclerView.Adapter<CuponesAdapter.CuponVie
 
             // A coupon tied to a showing takes its movie from that showing. Otherwise it falls
             // back to the coupon's own movie id.
+            layoutPelicula.setVisibility(View.GONE);
+            layoutFuncion.setVisibility(View.GONE);
             Funcion funcion = this.mDataFinder.findFuncion(cupon.getFuncionId());
             if(funcion != null) {
                 Pelicula pelicula = this.mDataFinder.findPelicula(funcion.getCodigoPelicula());
