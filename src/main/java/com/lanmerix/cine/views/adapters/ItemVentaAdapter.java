@@ -1,6 +1,7 @@
 package com.lanmerix.cine.views.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,7 @@ public class ItemVentaAdapter extends RecyclerView.Adapter<ItemVentaAdapter.Item
                 tvTitle.setText(WordUtils.capitalize(itemVenta.getTitle()));
 
 
+                tvPrice.setTextColor(holder.priceColors);
                 // If formatting fails the raw value is shown instead.
                 try {
                     tvPrice.setText("$" + formatDouble.format(itemVenta.getTotalPrice()));
@@ -77,10 +79,11 @@ public class ItemVentaAdapter extends RecyclerView.Adapter<ItemVentaAdapter.Item
                     tvDescription.setVisibility(View.GONE);
                 }
 
-                // Quantity is never set back to visible here, so a recycled row hidden before
-                // stays hidden.
+                // Quantity is set back to visible here, so a recycled row hidden before
+                // shows it again.
                 if (itemVenta.getQuantity() > 0) {
                     tvQuantity.setText("Cantidad: " + itemVenta.getQuantity());
+                    tvQuantity.setVisibility(View.VISIBLE);
                 }else{
                     tvQuantity.setVisibility(View.GONE);
                 }
@@ -106,9 +109,10 @@ public class ItemVentaAdapter extends RecyclerView.Adapter<ItemVentaAdapter.Item
                 }
 
 
-                // Unlike regular lines, a detail here does not make tvDescription visible again.
+                // As with regular lines, a detail here makes tvDescription visible again.
                 if (itemVenta.getDetail() != null && !itemVenta.getDetail().isEmpty()) {
                     tvDescription.setText(itemVenta.getDetail());
+                    tvDescription.setVisibility(View.VISIBLE);
                 } else {
                     tvDescription.setVisibility(View.GONE);
                 }
@@ -132,6 +136,7 @@ public class ItemVentaAdapter extends RecyclerView.Adapter<ItemVentaAdapter.Item
         public CustomTextView tvDescription;
         public CustomTextView tvQuantity;
         public CustomTextViewBold tvPrice;
+        private ColorStateList priceColors;
 
 
 
@@ -142,6 +147,7 @@ public class ItemVentaAdapter extends RecyclerView.Adapter<ItemVentaAdapter.Item
             tvDescription = itemView.findViewById(R.id.tvDescription);
             tvQuantity = itemView.findViewById(R.id.tvQuantity);
             tvPrice = itemView.findViewById(R.id.tvPrice);
+            priceColors = tvPrice.getTextColors();
         }
 
         /**
