@@ -59,11 +59,10 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
             String notifType = getNotificationTypeStr(pushMessage);
             String pelicName = "";
 
-            // tipo 1: pelicula nueva
-            if(pushMessage.getTipo()==1){
+            // tipo 1: pelicula nueva, tipo 8: finaliza compra
+            if(pushMessage.getTipo()==1 || pushMessage.getTipo()==8){
 
-                // Only type 1 looks up the movie name, so for type 8 a search by movie name finds
-                // nothing even though the row shows the movie.
+                // Types 1 and 8 look up the movie name, since those rows show the movie.
                 Pelicula pelicula = findPelicula(pushMessage.getPeliculaId());
                 if(pelicula!=null){
                     pelicName = pelicula.getNombre();
