@@ -163,9 +163,12 @@ public class PeliculasAdapter extends RecyclerView.Adapter<PeliculasAdapter.Peli
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(mContext, PeliculaActivity.class);
-            // A layout position of NO_POSITION (-1), which occurs during layout changes, would
-            // make get() throw.
-            int position = getLayoutPosition();
+            // An adapter position of NO_POSITION (-1), which occurs while an update is pending, is
+            // ignored, since get() would throw.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Pelicula pelicula =  mPeliculas.get(position);
 
             if(pelicula!=null) {
