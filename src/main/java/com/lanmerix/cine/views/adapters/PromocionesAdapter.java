@@ -104,7 +104,8 @@ public class PromocionesAdapter extends RecyclerView.Adapter<PromocionesAdapter.
 
             // Of the four date checks, at most one sets text, because each has a different pair of
             // conditions. If equality holds, the single-date text is used. If none holds, for
-            // example when no dates are set, tvFechas keeps its previous visibility and text.
+            // example when no dates are set, tvFechas stays hidden.
+            tvFechas.setVisibility(View.GONE);
             if(!promocion.desdeYHastaIguales() && promocion.tieneFechaDesde() && promocion.tieneFechaHasta()){
 
                 tvFechas.setVisibility(View.VISIBLE);
@@ -141,6 +142,8 @@ public class PromocionesAdapter extends RecyclerView.Adapter<PromocionesAdapter.
 
             // A function takes precedence. Its movie is looked up by the function's movie code,
             // and promocion.getPeliculaId is used only when no function is found.
+            layoutPelicula.setVisibility(View.GONE);
+            layoutFuncion.setVisibility(View.GONE);
             Funcion funcion = this.mDataFinder.findFuncion(promocion.getFuncionId());
 
             if(funcion!=null){
@@ -153,8 +156,8 @@ public class PromocionesAdapter extends RecyclerView.Adapter<PromocionesAdapter.
                     tvPelicula.setText(pelicula.getNombre());
                     imgPelicula.setColorFilter(color);
 
-                    // layoutPelicula and layoutFuncion are never set to GONE here, so recycled
-                    // holders can keep rows from an earlier promotion.
+                    // layoutPelicula and layoutFuncion are set to GONE before the lookup, so recycled
+                    // holders do not keep rows from an earlier promotion.
                     layoutPelicula.setVisibility(View.VISIBLE);
 
                 }
@@ -268,9 +271,13 @@ public class PromocionesAdapter extends RecyclerView.Adapter<PromocionesAdapter.
         @Override
         public void onClick(View v) {
 
-            // getAdapterPosition can be -1 while updates are pending, which would make get()
-            // throw.
-            Promocion promocion = mPromociones.get(getAdapterPosition());
+            // getAdapterPosition can be -1 while updates are pending, so such clicks are
+            // ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Promocion promocion = mPromociones.get(position);
 
             if (promocion != null) {
                 // The dialog opens only when both the title and the description are non-null.
