@@ -193,11 +193,12 @@ public class PromotionalTarifasAdapter extends RecyclerView.Adapter<PromotionalT
                         Tarifa tarifa = ventaTarifasFragment.getPromoTarifaByTipoButacaId(seleccionTarifa.getTarifa().getTipoButacaId());
                         if (tarifa != null){
                             // In multiple-type mode the per-type fare totals are updated directly
-                            // instead of notifying the listener.
-                            tarifa.setTotales(getDisponibles(seleccionTarifa));
+                            // instead of notifying the listener, with the freed seats added back.
+                            tarifa.setTotales(getDisponibles(seleccionTarifa) + cantidadGratis);
                         }
                     }
                     tvDisponibles.setText(stringDisponible);
+                    notifyDataSetChanged();
                 }
             }
         }
@@ -345,7 +346,7 @@ public class PromotionalTarifasAdapter extends RecyclerView.Adapter<PromotionalT
 
         // The price covers one full step, e.g. 50.00 with a minimum of 2 is 100.00, and a 10
         // percent coupon takes 10.00 off it.
-        double precioTicket = seleccionTarifa.getTarifa().getPrecio() * seleccionTarifa.getTarifa().getCantidadMinima();
+        double precioTicket = seleccionTarifa.getTarifa().getPrecio() * Math.max(1, seleccionTarifa.getTarifa().getCantidadMinima());
         double descuento = (cupon.getDescuento() * precioTicket) / 100;
         double precioFinal;
 
@@ -393,7 +394,7 @@ public class PromotionalTarifasAdapter extends RecyclerView.Adapter<PromotionalT
             cupon.setDescuento(cupon.getDescuento() * (-1));
         }
 
-        double precioTicket = seleccionTarifa.getTarifa().getPrecio()* seleccionTarifa.getTarifa().getCantidadMinima();
+        double precioTicket = seleccionTarifa.getTarifa().getPrecio()* Math.max(1, seleccionTarifa.getTarifa().getCantidadMinima());
         precioFinal = precioTicket - cupon.getDescuento();
         request.setDescuento(cupon.getDescuento());
 
