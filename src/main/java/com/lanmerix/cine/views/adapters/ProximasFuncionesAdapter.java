@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidquery.AQuery;
+import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.lanmerix.cine.R;
 import com.lanmerix.cine.activities.VentaActivity;
@@ -110,6 +111,8 @@ public class ProximasFuncionesAdapter extends RecyclerView.Adapter<ProximasFunci
         if (funcion.getPelicula().getNombre() != null) {
           tvTituloPelicula.setText(funcion.getPelicula().getNombre());
           tvTituloPelicula.setTextColor(AttrsUtils.getContrastColorPrimary(mContext));
+        } else {
+          tvTituloPelicula.setText(" - ");
         }
 
 
@@ -147,6 +150,9 @@ public class ProximasFuncionesAdapter extends RecyclerView.Adapter<ProximasFunci
         if (funcion.getPelicula().getImagenes() != null && !funcion.getPelicula().getImagenes().isEmpty()) {
           ivPosterPelicula.setScaleType(ImageView.ScaleType.FIT_CENTER);
           ImageLoaderUtils.displayPoster(mContext, ivPosterPelicula, getUrlPoster(funcion.getPelicula().getImagenes()));
+        } else {
+          Glide.with(mContext).clear(ivPosterPelicula);
+          ivPosterPelicula.setImageDrawable(null);
         }
 
       }
