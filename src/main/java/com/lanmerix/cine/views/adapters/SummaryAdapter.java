@@ -90,12 +90,18 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.ViewHold
 
         // Coupon rows keep whatever price and quantity text the recycled holder last had. The
         // promotion/coupon branch below hides the quantity.
+        viewHolder.tvPrice.setVisibility(View.VISIBLE);
         if (summaryItem.getItemType() != SummaryItem.Type.COUPON) {
             viewHolder.tvPrice.setText("$" + MathTools.format2f(price));
             viewHolder.tvQuantity.setText(context.getString(R.string.coupon_quantity) + summaryItem.getQuantity());
             viewHolder.tvQuantity.setVisibility(View.VISIBLE);
         }
 
+        if (summaryItem.isChecked()) {
+            viewHolder.rlForeground.setBackgroundColor(AttrsUtils.getColorAttr(context, R.attr.colorSelect));
+        } else {
+            viewHolder.rlForeground.setBackground(null);
+        }
         viewHolder.rlForeground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,8 +111,8 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.ViewHold
                 if (summaryItem.getItemType() == SummaryItem.Type.COUPON) {
                     if (!summaryItem.isChecked()) {
 
-                        // The background is set only on click, and bind never resets it, so a
-                        // recycled row can show another item's selection color.
+                        // The background is set on click; bind shows the selection color of a
+                        // checked item and the layout's own background otherwise.
                         viewHolder.rlForeground.setBackgroundColor(AttrsUtils.getColorAttr(context, R.attr.colorSelect));
                         summaryItem.setChecked(true);
 
