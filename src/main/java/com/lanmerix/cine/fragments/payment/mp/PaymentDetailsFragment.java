@@ -343,7 +343,12 @@ public class PaymentDetailsFragment extends BaseFragment implements
     private void resultPayment(PaymentResult paymentResul) {
         Fragment fragment = new PaymentResultFragment();
         // The incoming arguments bundle is reused, so the result fragment gets every original
-        // extra plus the payment result.
+        // extra except the card data, plus the payment result.
+        dataExtras.remove("card_number");
+        dataExtras.remove("segurity_code");
+        dataExtras.remove("expires_month");
+        dataExtras.remove("expires_year");
+        dataExtras.remove("expires_date");
         dataExtras.putSerializable("payment_result_object", paymentResul);
         fragment.setArguments(dataExtras);
 
