@@ -426,8 +426,8 @@ public class MainBillboardFragment extends Fragment implements ISyncComplexConfi
     }
 
     /**
-     * Closes the preference screen and passes the chosen product back to the combo or candy screen
-     * that opened it, rebuilding that screen if its reference was cleared.
+     * Closes the preference screen and passes the chosen product back to the combo, category or
+     * candy screen that opened it, rebuilding the combo or candy screen if its reference was cleared.
      */
     @Override
     public void onBackCandy(Compra compra, Item item, Fragment fragmentBack, Product productSelected) {
@@ -438,6 +438,10 @@ public class MainBillboardFragment extends Fragment implements ISyncComplexConfi
             }
             dynamicComboFragment.notifyAdapter(item, productSelected);
             hideFragment(dynamicComboFragment, candyPreferenceFragment);
+        } else if (fragmentBack instanceof CategoryFragment && categoryFragment != null) {
+            candyFragment.updateItem(item);
+            categoryFragment.updateItem(item);
+            hideFragment(categoryFragment, candyPreferenceFragment);
         } else {
             if (candyFragment == null) {
                 candyFragment = new CandyFragment();
