@@ -123,13 +123,17 @@ public class ComplejosAdapter extends RecyclerView.Adapter<ComplejosAdapter.Comp
 
         @Override
         public void onClick(View v) {
-            Complejo complejo = mComplejos.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Complejo complejo = mComplejos.get(position);
 
             // Loads the geofence notification setting for the complex before handing it on. The id
             // is cast from its stored type to int for the lookup.
             complejo.setNotificacionGeofence(NotificacionesGeofenceDAO.getInstance(mContext).getNotificacionesGeofencePorId((int) complejo.getId()));
 
-            mActivityComplejos.onItemClick(getAdapterPosition(), complejo);
+            mActivityComplejos.onItemClick(position, complejo);
         }
     }
 

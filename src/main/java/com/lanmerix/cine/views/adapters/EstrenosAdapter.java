@@ -54,9 +54,12 @@ public class EstrenosAdapter extends RecyclerView.Adapter<EstrenosAdapter.Estren
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(mContext, EstrenoActivity.class);
-            // Uses the layout position, which can differ from the adapter position during pending
-            // updates. A -1 here would make get() throw.
-            int position = getLayoutPosition();
+            // getAdapterPosition can be -1 while updates are pending, so such clicks are
+            // ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Estreno estreno = mEstrenos.get(position);
 
             // With a null item the activity still starts, but without the "cod_estreno" extra.

@@ -137,17 +137,21 @@ public class PromotionalTarifasAdapter extends RecyclerView.Adapter<PromotionalT
         @Override
         public void onClick(View view) {
 
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (view.getId() == btnAumentar.getId()) {
-                SeleccionTarifa seleccionTarifa = mSeleccionTarifas.get(getAdapterPosition());
+                SeleccionTarifa seleccionTarifa = mSeleccionTarifas.get(position);
                 // The increase only requests a coupon; the count itself changes later in
                 // addPromotion. A row is capped below 10 and needs at least one seat left.
                 if (getDisponibles(seleccionTarifa) > 0 && seleccionTarifa.getCantidad() < 10 ) {
-                    touchAddPromotionListener.onTouchAddPromotionCouponRequest(seleccionTarifa, getAdapterPosition());
+                    touchAddPromotionListener.onTouchAddPromotionCouponRequest(seleccionTarifa, position);
                 }
             }
 
             if (view.getId() == btnDisminuir.getId()) {
-                SeleccionTarifa seleccionTarifa = mSeleccionTarifas.get(getAdapterPosition());
+                SeleccionTarifa seleccionTarifa = mSeleccionTarifas.get(position);
                 if (seleccionTarifa.getCantidad() > 0) {
 
                     int cantidadGratis;

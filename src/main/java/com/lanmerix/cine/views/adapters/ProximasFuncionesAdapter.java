@@ -217,7 +217,11 @@ public class ProximasFuncionesAdapter extends RecyclerView.Adapter<ProximasFunci
       // Reads the hour part of a time such as "02:30": times[0] is "02", which parses to 2. The
       // range 0 to 5 holds late-night shows, which need the confirmation dialog before the sale. A
       // time with no hour digits makes parseInt throw.
-      String time = mFunciones.get(getAdapterPosition()).getHora();
+      int position = getAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) {
+        return;
+      }
+      String time = mFunciones.get(position).getHora();
       String times[] = time.split(":");
       if (Integer.parseInt(times[0]) >= 0 && 6 > Integer.parseInt(times[0])) {
 

@@ -98,8 +98,12 @@ public class TarifasAdapter extends RecyclerView.Adapter<TarifasAdapter.TarifaVi
 		 */
 		@Override
 		public void onClick(View v) {
+			int position = getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			if (v.getId() == btnAumentar.getId()) {
-				SeleccionTarifa seleccionTarifa = mSeleccionTarifas.get(getAdapterPosition());
+				SeleccionTarifa seleccionTarifa = mSeleccionTarifas.get(position);
 
 				// A maximum of 0 or less means no configured cap, and the fixed limit of 10 below
 				// applies instead.
@@ -167,7 +171,7 @@ public class TarifasAdapter extends RecyclerView.Adapter<TarifasAdapter.TarifaVi
 			}
 
 			if (v.getId() == btnDisminuir.getId()) {
-				SeleccionTarifa seleccionTarifa = mSeleccionTarifas.get(getAdapterPosition());
+				SeleccionTarifa seleccionTarifa = mSeleccionTarifas.get(position);
 
 				if (seleccionTarifa.getCantidad() > 0) {
 					// Uses the same step as adding, so a fare with minimum 2 goes from 2 straight
