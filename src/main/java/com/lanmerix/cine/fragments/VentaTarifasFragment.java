@@ -1385,8 +1385,8 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
 
     /**
      * Only the first rule that applies is checked, in this order: show id, then movie id, then
-     * date range, then redeemed. A coupon bound to a show or a movie is not checked for dates or
-     * redemption here.
+     * date range. A coupon bound to a show or a movie is not checked for dates here. A redeemed
+     * coupon is always disabled.
      */
     private void applyCouponFilters(Cupon cupon) {
         cupon.setEnabled(true);
@@ -1409,7 +1409,8 @@ public class VentaTarifasFragment extends Fragment implements ISyncTarifas, ITar
             } catch (Exception e) {
                 Log.d("Coupon date =====>", e.getMessage());
             }
-        } else if (cupon.isCanjeado()) {
+        }
+        if (cupon.isCanjeado()) {
             cupon.setEnabled(false);
         }
 

@@ -259,6 +259,8 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewHold
             //Ocultar el tv de pelicula cuando no tiene id de pelicula y funcion
             if (cupon.getPeliculaId() == 0 && cupon.getFuncionId() == 0) {
                 tvMovie.setVisibility(View.GONE);
+            } else {
+                tvMovie.setVisibility(View.VISIBLE);
             }
 
             //Determinar los rangos de fecha del cupon
@@ -273,11 +275,12 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.ViewHold
                 day = "Válido: Hastas el " + cupon.getFechaHasta();
             }
 
-            // The INVISIBLE state, like GONE above, is not undone when a later coupon has dates.
+            // Like GONE above, the INVISIBLE state is undone when a later coupon needs the view.
             if (day.isEmpty()) {
                 tvValid.setVisibility(View.INVISIBLE);
             } else {
                 tvValid.setText(day);
+                tvValid.setVisibility(View.VISIBLE);
             }
 
             tvCode.setText("Código cupón: " + cupon.getCodigo());
