@@ -96,7 +96,7 @@ public class ViewPagarActivity extends AppCompatActivity {
         mContext = this;
 
         mMemoryBoss = new MemoryBoss();
-        mMemoryBoss.setContext(mContext);
+        mMemoryBoss.setContext(getApplicationContext());
         registerComponentCallbacks(mMemoryBoss);
 
         mCinexoCorpActivity = (CinexoCorpActivity) getApplication();

@@ -65,7 +65,7 @@ public class PaymentResultFragment extends BaseFragment implements OnBackPressed
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mMemoryBoss = new MemoryBoss();
-        mMemoryBoss.setContext(requireContext());
+        mMemoryBoss.setContext(requireContext().getApplicationContext());
         requireActivity().registerComponentCallbacks(mMemoryBoss);
 
         // The application object is cast to CinexoCorpActivity; every payment event in this
