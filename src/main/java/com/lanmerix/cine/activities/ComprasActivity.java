@@ -313,6 +313,14 @@ public class ComprasActivity extends AppCompatActivity implements ISyncCompras{
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if(mCurrentTask != null && mCurrentTask.isCancelled()){
+            mCurrentTask = new LoadVentas().execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if(mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING){

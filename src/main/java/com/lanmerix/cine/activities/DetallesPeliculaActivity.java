@@ -165,6 +165,14 @@ public class DetallesPeliculaActivity extends AppCompatActivity implements EasyP
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mCurrentTask != null && mCurrentTask.isCancelled()) {
+            mCurrentTask = new LoadPelicula(getIntent().getExtras().getInt("cod_pelicula")).execute();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Only a RUNNING task is cancelled; a finished task needs no cancel.

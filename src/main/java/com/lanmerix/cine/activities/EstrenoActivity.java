@@ -126,8 +126,7 @@ public class EstrenoActivity extends AppCompatActivity implements EasyPermission
         if (codEstreno != -1)
         {
             LoadEstreno task = new LoadEstreno(codEstreno);
-            // The task is kept so onStop can cancel it; a cancelled AsyncTask never calls
-            // onPostExecute, so setupUI is skipped and the progress bar stays visible.
+            // The task is kept so onStop can cancel it; onStart starts a cancelled load again.
             mCurrentTask = task.execute();
         }
         else
@@ -283,6 +282,17 @@ public class EstrenoActivity extends AppCompatActivity implements EasyPermission
     public void onPermissionsDenied(int requestCode, List<String> list)
     {
         // Required permissions not been granted.
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+
+        if (mCurrentTask != null && mCurrentTask.isCancelled())
+        {
+            mCurrentTask = new LoadEstreno(getIntent().getExtras().getInt("cod_estreno")).execute();
+        }
     }
 
     @Override

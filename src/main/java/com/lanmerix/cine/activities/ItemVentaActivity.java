@@ -290,14 +290,24 @@ public class ItemVentaActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onStart()
+    {
+        super.onStart();
+
+        if (mCurrentTask != null && mCurrentTask.isCancelled())
+        {
+            mCurrentTask = new LoadItemsVenta().execute();
+        }
+    }
+
+    @Override
     public void onStop()
     {
         super.onStop();
 
         if (mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING)
         {
-            // A cancelled task skips onPostExecute, so setupUI never runs for this instance and
-            // the list stays empty until the activity is recreated.
+            // A cancelled task skips onPostExecute, so onStart starts the load again.
             mCurrentTask.cancel(true);
         }
     }

@@ -173,6 +173,14 @@ public class PeliculaActivity extends AppCompatActivity implements EasyPermissio
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mCurrentTask != null && mCurrentTask.isCancelled()) {
+            mCurrentTask = new LoadPelicula(mCodPelicula).execute();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING) {

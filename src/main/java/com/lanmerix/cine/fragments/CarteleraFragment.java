@@ -269,6 +269,18 @@ public class CarteleraFragment extends Fragment implements IRespuestaAsincrona {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mCurrentTask != null && mCurrentTask.isCancelled()) {
+            if (isLateNigth()) {
+                mCurrentTask = new LoadFechas(this.codPelicula, getFechaAyer()).execute();
+            } else {
+                mCurrentTask = new LoadFechas(this.codPelicula, getFechaActual()).execute();
+            }
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 

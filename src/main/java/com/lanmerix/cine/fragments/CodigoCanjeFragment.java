@@ -255,6 +255,17 @@ public class CodigoCanjeFragment extends DialogFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (this.mCurrentTask != null && this.mCurrentTask.isCancelled()) {
+            if (this.mCurrentTask instanceof GenerateBarcodeTask)
+                this.mCurrentTask = new GenerateBarcodeTask().execute();
+            else
+                this.mCurrentTask = new GenerateQrCodeTask().execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Only a RUNNING task is cancelled; a task still PENDING or already FINISHED is left

@@ -241,6 +241,14 @@ public class EstrenosFragment extends Fragment implements IRespuestaAsincrona {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mCurrentTask != null && mCurrentTask.isCancelled()) {
+            mCurrentTask = new LoadEstrenos().execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 

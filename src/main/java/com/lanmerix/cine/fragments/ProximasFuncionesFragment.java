@@ -484,6 +484,19 @@ public class ProximasFuncionesFragment extends Fragment implements IRespuestaAsi
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mCurrentTask != null && mCurrentTask.isCancelled()) {
+            if (isLateNigth()) {
+                mCurrentTask = new LoadFunciones(getFechaAyer(), getHoraActual(), true).execute();
+                trasnoche = true;
+            } else {
+                mCurrentTask = new LoadFunciones(getFechaActual(), getHoraActual(), false).execute();
+            }
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (mCurrentTask != null && mCurrentTask.getStatus() == AsyncTask.Status.RUNNING) {
