@@ -107,7 +107,6 @@ public class ComplejosDAO {
         openDatabase();
         ArrayList<Complejo> complejos = new ArrayList<>();
         String sql = "SELECT * FROM " + DataBaseHelper.TABLE_COMPLEJOS;
-        // The cursor is never closed here, only the database once the count reaches zero.
         Cursor result = db.rawQuery(sql, null);
         if (result.moveToFirst()) {
             do {
@@ -126,6 +125,7 @@ public class ComplejosDAO {
                 complejos.add(comp);
             } while (result.moveToNext());
         }
+        result.close();
         closeDatabase();
         return complejos;
     }
@@ -153,6 +153,7 @@ public class ComplejosDAO {
             complejo.setLongitud(result.getFloat(LONGITUD_INDEX));
             complejo.setUrl(result.getString(URL_INDEX));
         }
+        result.close();
         closeDatabase();
         return complejo;
     }

@@ -133,6 +133,7 @@ public class FuncionesDAO {
             }while (cursor.moveToNext());                             
         } 
     	
+    	cursor.close();
     	closeDatabase();
     	return funciones;
     }
@@ -152,6 +153,7 @@ public class FuncionesDAO {
             }while (cursor.moveToNext());                             
         }
 	    
+    	cursor.close();
     	closeDatabase();
     	return fechasFunciones;
     }
@@ -184,6 +186,7 @@ public class FuncionesDAO {
             }while (cursor.moveToNext());                             
         }
 	    
+    	cursor.close();
     	closeDatabase();
     	return fechasPelicula;
     }
@@ -228,6 +231,7 @@ public class FuncionesDAO {
             }while (cursor.moveToNext());                             
         }
 	    
+    	cursor.close();
     	closeDatabase();
     	return funciones;
     }
@@ -289,7 +293,7 @@ public class FuncionesDAO {
        			  "AND strftime('%H:%M',hora) BETWEEN strftime('%H:%M','00:00') AND strftime('%H:%M','06:00') " +
        			  "ORDER BY hora ASC";	
        					
-       		// The first cursor is replaced here without being closed.
+       		cursor.close();
        		cursor = db.rawQuery(sql, new String[]{fecha});		
        		
        		if (cursor.moveToFirst()) {
@@ -316,6 +320,7 @@ public class FuncionesDAO {
             } 
     	}
 
+    	cursor.close();
     	closeDatabase();
     	return funciones;
     }
@@ -360,6 +365,7 @@ public class FuncionesDAO {
             }while (cursor.moveToNext());                             
         }
 	    
+    	cursor.close();
     	closeDatabase();
     	return funciones;
     }
@@ -395,6 +401,7 @@ public class FuncionesDAO {
             }while (cursor.moveToNext());                             
         }
 	    
+    	cursor.close();
     	closeDatabase();
     	return cantidadFunciones;
     }
@@ -419,6 +426,7 @@ public class FuncionesDAO {
        		funcion.setRealStart(cursor.getString(REAL_START_INDEX));
        		funcion.setRealStartInMillis(cursor.getLong(REAL_START_IN_MILLIS_INDEX));
         }	
+    	cursor.close();
     	closeDatabase();
     	return funcion;
     }

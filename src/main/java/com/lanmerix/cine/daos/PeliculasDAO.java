@@ -131,6 +131,7 @@ public class PeliculasDAO {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         closeDatabase();
         return lista;
     }
@@ -160,6 +161,7 @@ public class PeliculasDAO {
                 lista.add(pelicula);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         closeDatabase();
         return lista;
     }
@@ -193,6 +195,7 @@ public class PeliculasDAO {
             }
         }else
             pelicula = null;
+        cursor.close();
         closeDatabase();
         return pelicula;
     }
@@ -224,6 +227,7 @@ public class PeliculasDAO {
             }
         }else
             pelicula = null;
+        cursor.close();
         closeDatabase();
         return pelicula;
     }

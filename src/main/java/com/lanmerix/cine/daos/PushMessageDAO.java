@@ -128,7 +128,7 @@ public class PushMessageDAO {
                 lista.add(pushMessage);
             }while (cursor.moveToNext());
         }
-        // The cursor is never closed before the connection count drops.
+        cursor.close();
         this.closeDatabase();
         return lista;
     }

@@ -182,6 +182,7 @@ public class VentasDAO {
                 lista.add(venta);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         this.closeDatabase();
         return lista;
     }
@@ -221,6 +222,7 @@ public class VentasDAO {
             venta.setSubtitled(cursor.getInt(SUBTITLE_INDEX));
             venta.setDiscount(cursor.getDouble(DESCUENTO_INDEX));
         }
+        cursor.close();
         this.closeDatabase();
         return venta;
     }
