@@ -36,7 +36,7 @@ public interface FcmAPI {
             if (fcmAPI == null) {
                 //Debug
                 HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
                 //OK HTTP CLIENT
                 OkHttpClient client = new OkHttpClient.Builder()
                         .addInterceptor(httpLoggingInterceptor)

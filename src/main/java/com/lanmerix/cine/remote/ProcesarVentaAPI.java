@@ -94,7 +94,7 @@ public interface ProcesarVentaAPI {
             if (procesarVentaAPI == null) {
                 //Debug
                 HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
                 //OK HTTP CLIENT
                 OkHttpClient okHttpClient = new OkHttpClient.Builder()
                         .connectTimeout(120, TimeUnit.SECONDS)
