@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,6 +40,8 @@ import com.lanmerix.cine.activities.LoginActivity;
 import com.lanmerix.cine.activities.MainActivity;
 import com.lanmerix.cine.activities.ProfileActivity;
 import com.lanmerix.cine.data.ApplicationData;
+import com.lanmerix.cine.fragments.FragmentCouponBarCode;
+import com.lanmerix.cine.fragments.FragmentCouponQR;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +60,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -92,6 +96,19 @@ public class CouponsPurchasesProfileTest {
         assertTrue(Screens.shows(cupones, "20% en tu compra (hasta $1000)"));
         assertTrue(Screens.shows(cupones, cupones.getString(R.string.valid_coupon)));
         assertTrue(get("/api/cupon/obtenerPorComplejo?complejo_id=1&email_cliente=" + ANA).contains("500300"));
+
+        // The system rebuilds the coupons' code pages as FragmentManager does: empty constructor, then arguments.
+        FragmentManager fm = ((AppCompatActivity) cupones).getSupportFragmentManager();
+        int rebuiltPages = 0;
+        for (Fragment page : new ArrayList<>(fm.getFragments())) {
+            if (page instanceof FragmentCouponQR || page instanceof FragmentCouponBarCode) {
+                Fragment rebuilt = fm.getFragmentFactory().instantiate(cupones.getClassLoader(), page.getClass().getName());
+                rebuilt.setArguments(page.getArguments());
+                fm.beginTransaction().add(android.R.id.content, rebuilt).commitNow();
+                rebuiltPages++;
+            }
+        }
+        assertTrue(rebuiltPages >= 2);
     }
 
     @Test

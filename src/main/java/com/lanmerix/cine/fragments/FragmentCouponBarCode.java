@@ -35,11 +35,17 @@ public class FragmentCouponBarCode extends Fragment {
     private Cupon mCoupon;
 
     /**
-     * The coupon is taken only through this constructor, so it is not restored if the system
-     * recreates the fragment.
+     * The coupon is taken through this constructor and kept in the arguments, so the system can
+     * recreate the fragment with the empty constructor.
      */
     public FragmentCouponBarCode(Cupon coupon) {
         this.mCoupon = coupon;
+        Bundle args = new Bundle();
+        args.putSerializable("cupon", coupon);
+        setArguments(args);
+    }
+
+    public FragmentCouponBarCode() {
     }
 
     @Override
@@ -47,6 +53,7 @@ public class FragmentCouponBarCode extends Fragment {
 
         view = inflater.inflate(R.layout.bar_coupon_fragment, container, false);
         ivCodeBar = view.findViewById(R.id.ivCodeBar);
+        mCoupon = (Cupon) requireArguments().getSerializable("cupon");
         generateCode39BarCode(mCoupon.getCodigo());
 
         return view;

@@ -33,11 +33,17 @@ public class FragmentCouponQR extends Fragment {
     private Cupon mCoupon;
 
     /**
-     * As with the barcode fragment, the coupon comes only through this constructor and is not kept
-     * across recreation.
+     * As with the barcode fragment, the coupon comes through this constructor and is kept in the
+     * arguments, so the system can recreate the fragment with the empty constructor.
      */
     public FragmentCouponQR(Cupon coupon) {
         this.mCoupon = coupon;
+        Bundle args = new Bundle();
+        args.putSerializable("cupon", coupon);
+        setArguments(args);
+    }
+
+    public FragmentCouponQR() {
     }
 
     @Override
@@ -45,6 +51,7 @@ public class FragmentCouponQR extends Fragment {
 
         view = inflater.inflate(R.layout.page_fragment, container, false);
         ivCode  = (ImageView) view.findViewById(R.id.ivCode);
+        mCoupon = (Cupon) requireArguments().getSerializable("cupon");
         // The numeric code is encoded as its decimal string, e.g. 12345 becomes "12345".
         generateQrCode(String.valueOf(mCoupon.getCodigo()));
         return view;
