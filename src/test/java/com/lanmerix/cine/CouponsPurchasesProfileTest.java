@@ -216,6 +216,11 @@ public class CouponsPurchasesProfileTest {
         Activity compras = open(signedInHome(NORTE), R.id.menu_main_compras);
         Screens.waitUntil(() -> compras.findViewById(R.id.sin_compras_view).isShown());
         assertFalse(compras.findViewById(R.id.rv_compras).isShown());
+
+        Activity sinVenta = Screens.start(new Intent(Screens.context(), ItemVentaActivity.class));
+        assertTrue(sinVenta.isFinishing());
+        assertEquals(ComprasActivity.class.getName(),
+                shadowOf(sinVenta).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ------------------------------------------------------------------ profile

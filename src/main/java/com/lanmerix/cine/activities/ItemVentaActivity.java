@@ -114,9 +114,10 @@ public class ItemVentaActivity extends AppCompatActivity
         {
             Intent intent = new Intent(mContext, ComprasActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            // Without a sale, the compras screen is started but this activity keeps running, and
-            // the sale is read below.
+            // Without a sale there is nothing to show, so the compras screen takes its place.
             startActivity(intent);
+            finish();
+            return;
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar_entradas);
@@ -144,8 +145,6 @@ public class ItemVentaActivity extends AppCompatActivity
         }
 
         LoadItemsVenta task = new LoadItemsVenta();
-        // Runs even when mVenta is null, in which case saleBarcode is still null when it is passed
-        // to the DAO.
         mCurrentTask = task.execute();
     }
 
