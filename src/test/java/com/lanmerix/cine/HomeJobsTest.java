@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,6 +37,8 @@ import com.lanmerix.cine.activities.PeliculaActivity;
 import com.lanmerix.cine.activities.PreferenceActivity;
 import com.lanmerix.cine.activities.SplashActivity;
 import com.lanmerix.cine.data.ApplicationData;
+import com.lanmerix.cine.fragments.AnunciosFragment;
+import com.lanmerix.cine.remote.pojos.AnunciosResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,6 +206,14 @@ public class HomeJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
         assertEquals(LoginActivity.class, Screens.next(main).getClass());
         assertEquals(0, pager.getCurrentItem());
+
+        // A reply without an ad list shows the empty message.
+        for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AnunciosFragment) {
+                ((AnunciosFragment) f).onResponseAnuncios(true, new AnunciosResponse());
+                assertTrue(f.requireView().findViewById(R.id.layout_empty).isShown());
+            }
+        }
     }
 
     @Test

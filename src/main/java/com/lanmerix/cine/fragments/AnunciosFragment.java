@@ -171,12 +171,12 @@ public class AnunciosFragment extends Fragment implements ISyncAnuncios {
             // Obtener la lista de anuncios obtenidos del servicio.
             mAnuncios = anunciosResponse.getAnuncios(getActivity());
 
-            // Dar vuelta a la lista de anuncios.
-            Collections.reverse(mAnuncios);
-
             if (mAnuncios == null) {
                 mAnuncios = new ArrayList<>();
             }
+
+            // Dar vuelta a la lista de anuncios.
+            Collections.reverse(mAnuncios);
 
             // The first response after start or onStop rebuilds the UI through setupUI, which
             // itself starts another sync. Later responses only refresh the data.
