@@ -518,11 +518,10 @@ public class CuponesFragment extends Fragment
 
                         setRequest(currentToken);
 
-                        dismissFab();
-
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dismissFab();
                                 lyScan.setVisibility(View.GONE);
                                 mSwipeRefreshLayout.setVisibility(View.VISIBLE);
                             }
@@ -606,11 +605,17 @@ public class CuponesFragment extends Fragment
             // With no connection no request is made, so the flag is left open and the next scan
             // can try again.
             isRequested = false;
-            CustomSnackBarUtils.Builder.getInstance()
-                    .buildFragment(R.string.msg_sin_conexion, getActivity(),
-                            getView(), requireContext())
-                    .showFragmentMultipleBarTop(2);
-            mSwipeRefreshLayout.setRefreshing(false);
+            // A scan also lands here, on the detector thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CustomSnackBarUtils.Builder.getInstance()
+                            .buildFragment(R.string.msg_sin_conexion, getActivity(),
+                                    getView(), requireContext())
+                            .showFragmentMultipleBarTop(2);
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
+            });
         }
     }
 
