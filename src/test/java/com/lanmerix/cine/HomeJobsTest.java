@@ -208,12 +208,12 @@ public class HomeJobsTest {
         assertEquals(0, pager.getCurrentItem());
 
         // A reply without an ad list shows the empty message.
+        AnunciosFragment ads = null;
         for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof AnunciosFragment) {
-                ((AnunciosFragment) f).onResponseAnuncios(true, new AnunciosResponse());
-                assertTrue(f.requireView().findViewById(R.id.layout_empty).isShown());
-            }
+            if (f instanceof AnunciosFragment) ads = (AnunciosFragment) f;
         }
+        ads.onResponseAnuncios(true, new AnunciosResponse());
+        assertTrue(ads.requireView().findViewById(R.id.layout_empty).isShown());
     }
 
     @Test

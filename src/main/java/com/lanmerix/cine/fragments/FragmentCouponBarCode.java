@@ -39,7 +39,6 @@ public class FragmentCouponBarCode extends Fragment {
      * recreate the fragment with the empty constructor.
      */
     public FragmentCouponBarCode(Cupon coupon) {
-        this.mCoupon = coupon;
         Bundle args = new Bundle();
         args.putSerializable("cupon", coupon);
         setArguments(args);

@@ -37,7 +37,6 @@ public class FragmentCouponQR extends Fragment {
      * arguments, so the system can recreate the fragment with the empty constructor.
      */
     public FragmentCouponQR(Cupon coupon) {
-        this.mCoupon = coupon;
         Bundle args = new Bundle();
         args.putSerializable("cupon", coupon);
         setArguments(args);
